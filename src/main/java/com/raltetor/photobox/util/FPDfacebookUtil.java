@@ -52,7 +52,7 @@ public class FPDfacebookUtil {
 	public List<Comment> CommentsList;
 	private JSONObject jsonRequest;
 
-	private String url = "https://graph.facebook.com/";
+	private String url = Facebook.getGraphBaseUrl();
 	/**
 	 * One Bundle shared by most requests. Whatever keys it holds when a request starts are sent
 	 * with it. Listeners clear it when their request ends, so a call made before then also carries
@@ -322,7 +322,7 @@ public class FPDfacebookUtil {
 		params.putString("metadata", "1");
 		mAsyncRunner.request(rootString, params, new graphApiRequestListener(
 				handler));
-		url = url + rootString;
+		url = Facebook.getGraphBaseUrl() + rootString;
 	}
 
 	public class graphApiRequestListener extends BaseRequestListener {

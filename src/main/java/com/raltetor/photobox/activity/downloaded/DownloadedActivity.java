@@ -285,7 +285,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 				dbManager = application.getDBManager();
 				if (dbManager != null) {
 					photo = dbManager.getPhotoList(albumID, 0);
-					if(i != 0){
+					if(photo != null){
 						lengh = photo.size();
 					}
 				}

@@ -88,6 +88,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
         threadPool.execute(new Runnable() {
             public void run() {
                 LikesNetList = fpdDataCache.refreshLikesList(0, "me/likes");
+                AccountsNetList = fpdDataCache.refreshAccountList(0, "me/accounts");
                 sortPagesLists();
             }
         });
@@ -556,6 +557,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
             // This runs off the UI thread. Because Refresh was set in onRefresh, sortPagesLists
             // posts MSG_REFRESH_LIST.
             LikesNetList = fpdDataCache.refreshLikesList(0, "me/likes"); // refresh data
+            AccountsNetList = fpdDataCache.refreshAccountList(0, "me/accounts");
             sortPagesLists();
             return SortPagesList;
 		}
