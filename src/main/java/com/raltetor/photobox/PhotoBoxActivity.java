@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.raltetor.photobox.facebook.SessionStore;
 import com.raltetor.photobox.server.ServerRequest;
 import com.raltetor.photobox.util.Log;
 
@@ -40,8 +39,6 @@ public class PhotoBoxActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photobox_login_layout);
-		// Picks up a session saved since the application started, before MainActivity reads it.
-		SessionStore.restore(application.mFacebook, this);
 
 		threadPool.execute(new Runnable() {
 			public void run() {

@@ -33,8 +33,7 @@ public class DisplayPhotoSelected4Uploading extends BaseActivity implements View
 	public static Bitmap bitmapEffect;
 	
 	private ImageView photoView;
-	private Button btn_Cancel, btn_Upload, btn_Notes;
-	private View notesRow, btn_DeleteNotes;
+	private Button btn_Cancel, btn_Upload;
 	private EditText notesText;
 	private Bitmap photo;
 	private ExifInterface myPhotoEI;
@@ -61,15 +60,10 @@ public class DisplayPhotoSelected4Uploading extends BaseActivity implements View
 		
 		btn_Cancel=(Button) findViewById(R.id.cancleBtn);
 		btn_Upload=(Button) findViewById(R.id.uploadBtn);
-		btn_Notes=(Button) findViewById(R.id.notesBtn);
-		notesRow=findViewById(R.id.photo_notes);
 		notesText=(EditText) findViewById(R.id.notes_content);
-		btn_DeleteNotes=findViewById(R.id.delete_notes);
 		
 		btn_Cancel.setOnClickListener(this);
 		btn_Upload.setOnClickListener(this);
-		btn_Notes.setOnClickListener(this);
-		btn_DeleteNotes.setOnClickListener(this);
 	}
 	
 	/**
@@ -126,13 +120,6 @@ public class DisplayPhotoSelected4Uploading extends BaseActivity implements View
 			intent.setClass(this, UploadAlbumChooseActivity.class);
 			intent.putExtra("notes", notesText.getText().toString());
 			startActivity(intent);
-			break;
-		case R.id.notesBtn:
-			notesRow.setVisibility(View.VISIBLE);
-			notesText.requestFocus();
-			break;
-		case R.id.delete_notes:
-			notesText.setText("");
 			break;
 		case R.id.cancleBtn:
 			finish();

@@ -361,7 +361,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
         SortPagesList = new ArrayList<Like>();
         List<Like> likesList = LikesNetList;
         List<Like> accountsList = AccountsNetList;
-        if (accountsList != null) {
+        if (accountsList != null && accountsList.size() > 0) {
             SortPagesList.addAll(accountsList);
             if (likesList != null) {
                 for (Like like : likesList) {
