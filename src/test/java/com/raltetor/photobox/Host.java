@@ -13,7 +13,10 @@ import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.raltetor.photobox.facebook.SessionEvents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -22,7 +25,8 @@ import stubs.server.ReplacementServer;
 
 /**
  * The host's part (shared/ANDROID.md), done for the tests and the start example: what Android does for the app on a
- * device. Starts the replacement server on 127.0.0.1 and points the app's setting at it.
+ * device. Starts the replacement server on 127.0.0.1 and points the app's setting at it, which the application reads
+ * when it is created: test classes build it lazily (@LazyApplication), after setUp.
  */
 public final class Host {
 	public static ReplacementServer server;
@@ -33,6 +37,12 @@ public final class Host {
 		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
 		field.setAccessible(true);
 		field.set(null, flags);
+		// A fresh process: no session listeners of an earlier test's application.
+		for (String list : new String[] { "mAuthListeners", "mLogoutListeners" }) {
+			field = SessionEvents.class.getDeclaredField(list);
+			field.setAccessible(true);
+			((List<?>) field.get(null)).clear();
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		deleteTree(new File("/sdcard/PhotoBox"));
 		tearDown();
