@@ -49,12 +49,10 @@ public final class Util {
 			JSONObject error = json.optJSONObject("error");
 			if (error == null)
 				throw new FacebookError(json.getString("error"));
-			throw new FacebookError(error.optString("message"),
-					error.optString("type"), error.optInt("code"));
+			throw new FacebookError(error.optString("message"));
 		}
 		if (json.has("error_code") || json.has("error_msg"))
-			throw new FacebookError(json.optString("error_msg"), null,
-					json.optInt("error_code"));
+			throw new FacebookError(json.optString("error_msg"));
 		return json;
 	}
 

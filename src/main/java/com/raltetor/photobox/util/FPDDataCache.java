@@ -1021,7 +1021,6 @@ public class FPDDataCache {
 			ttlcur = ttlMap.get(key);
 			
 			if(ttlcur != null) {
-				ttlMap.remove(key);
 				if( ttlcur > 0) {
 					ttlcur --;
 				}

@@ -154,8 +154,6 @@ public class FacebookTest {
 			Util.parseJson(old.request("me", new Bundle()));
 			fail("old token accepted");
 		} catch (FacebookError e) {
-			assertEquals("OAuthException", e.getErrorType());
-			assertEquals(190, e.getErrorCode());
 			assertTrue(e.getMessage(), e.getMessage().contains("logged out"));
 		}
 

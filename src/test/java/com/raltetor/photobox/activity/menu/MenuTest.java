@@ -92,7 +92,7 @@ public class MenuTest {
 			Util.parseJson(old.request("me", new Bundle()));
 			fail("the logged-out token is still accepted");
 		} catch (FacebookError e) {
-			assertEquals(190, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().contains("logged out"));
 		}
 
 		MainActivity main = Host.next(menu);
