@@ -1,0 +1,94 @@
+package com.raltetor.photobox.activity.myalbums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.raltetor.photobox.Host;
+import com.raltetor.photobox.MainActivity;
+import com.raltetor.photobox.MainActivityTest;
+import com.raltetor.photobox.R;
+import com.raltetor.photobox.activity.photos.PhotoGridActivity;
+import com.raltetor.photobox.widget.RatingDialog;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My albums tab (jobs 7 and 8). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MyAlbumsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	private static Activity myAlbums(MainActivity main) {
+		return main.getLocalActivityManager().getActivity("MyPhotosActivity");
+	}
+
+	@Test
+	public void searchByNamePrefixThenTapOpensPhotoGridOfThatAlbum() throws Exception {
+		Activity albums = myAlbums(MainActivityTest.launch(true));
+		ListView list = (ListView) albums.findViewById(R.id.minephotos_list);
+		MainActivityTest.waitForRows(list);
+
+		((EditText) albums.findViewById(R.id.my_album_search)).setText("s");
+		assertEquals(Arrays.asList("Summer 2012", "Snow Days", "Spring Walk"),
+				MainActivityTest.texts(list, R.id.minephotos_album_name));
+
+		MainActivityTest.rows(list).getView(0, null, list).performClick();
+		Intent grid = shadowOf(albums).getNextStartedActivity();
+		assertEquals(PhotoGridActivity.class.getName(), grid.getComponent().getClassName());
+		assertEquals("200103", grid.getStringExtra("AlbumID"));
+		assertEquals("Summer 2012", grid.getStringExtra("AlbumTitle"));
+		assertEquals("OnlinePhoto", grid.getStringExtra("source"));
+	}
+
+	@Test
+	public void ratingDialogAfterMoreThan15LoadsAnd30DaysThenRate() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences rating = app.getSharedPreferences("auto_rating", Context.MODE_PRIVATE);
+		rating.edit().putInt("usecount", 16)
+				.putLong("install_date", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000)
+				.putFloat("version_code", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode)
+				.commit();
+
+		Activity albums = myAlbums(MainActivityTest.launch(true));
+		MainActivityTest.waitForRows((ListView) albums.findViewById(R.id.minephotos_list));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof RatingDialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(17, rating.getInt("usecount", 0));
+
+		dialog.findViewById(R.id.three_first).performClick();
+		assertTrue(rating.getBoolean("rated", false));
+		assertFalse(dialog.isShowing());
+		Intent market = shadowOf(albums).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertTrue(market.getDataString().contains("id=com.raltetor.photobox"));
+	}
+}
