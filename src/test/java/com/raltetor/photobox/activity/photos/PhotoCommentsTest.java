@@ -1,0 +1,122 @@
+package com.raltetor.photobox.activity.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltetor.photobox.Host;
+import com.raltetor.photobox.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 15: the comments of photo 300006 (3 comments, the newest mine, 3 likes), opened from the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h800dp-mdpi")
+public class PhotoCommentsTest {
+	PhotoCommentsActivity comments;
+	ViewGroup list;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		PhotoGalleryActivity gallery = PhotoGalleryTest.open(1);
+		gallery.findViewById(R.id.button_like_comment).performClick();
+		comments = Host.next(gallery);
+		list = (ViewGroup) comments.findViewById(R.id.photo_comment_listview);
+		waitForRows(3);
+	}
+
+	@After
+	public void tearDown() {
+		PhotoGalleryTest.close();
+	}
+
+	/** The comment rows on screen, top first. */
+	List<View> rows() {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.comment_text) != null)
+				rows.add(list.getChildAt(i));
+		return rows;
+	}
+
+	void waitForRows(final int n) throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.isShown() && rows().size() == n;
+			}
+		});
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static JSONObject comment(String id, String message) throws Exception {
+		JSONArray all = Host.server.state().getJSONArray("comments");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject c = all.getJSONObject(i);
+			if (id != null ? id.equals(c.getString("id")) : message.equals(c.getString("message")))
+				return c;
+		}
+		return null;
+	}
+
+	@Test
+	public void countsByFqlAndNewestCommentFirst() {
+		assertEquals(3, PhotoCommentsActivity.nComment);
+		assertEquals(3, PhotoCommentsActivity.nLike);
+		List<View> rows = rows();
+		assertEquals("Next year, all of us", text(rows.get(0), R.id.comment_text));
+		assertEquals("Me", text(rows.get(0), R.id.comment_user_name));
+		assertEquals("Wish I was there", text(rows.get(1), R.id.comment_text));
+		assertEquals("Beautiful light!", text(rows.get(2), R.id.comment_text));
+		assertEquals("Sam Rivera", text(rows.get(2), R.id.comment_user_name));
+	}
+
+	@Test
+	public void postedCommentIsOnTheServerAndOnTop() throws Exception {
+		((EditText) comments.findViewById(R.id.photo_comment_content_text)).setText("Count me in");
+		comments.findViewById(R.id.photo_comment_content_send_button).performClick();
+		waitForRows(4);
+		assertEquals("Count me in", text(rows().get(0), R.id.comment_text));
+		JSONObject posted = comment(null, "Count me in");
+		assertEquals("300006", posted.getString("photo"));
+		assertEquals("100001", posted.getString("from"));
+	}
+
+	@Test
+	public void longPressOffersDeleteOnlyOnMyOwnCommentAndDeletes() throws Exception {
+		View friends = rows().get(2);
+		assertTrue(friends.performLongClick());
+		assertEquals(View.GONE, friends.findViewById(R.id.comment_delete_button).getVisibility());
+		View mine = rows().get(0);
+		assertTrue(mine.performLongClick());
+		View delete = mine.findViewById(R.id.comment_delete_button);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		waitForRows(2);
+		assertEquals("Wish I was there", text(rows().get(0), R.id.comment_text));
+		assertNull(comment("300006_3", null));
+		assertNotNull(comment("300006_1", null));
+	}
+}
