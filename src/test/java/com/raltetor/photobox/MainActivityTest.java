@@ -122,6 +122,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsLoggedOutTabsAndTabTapShowsItsScreen() throws Exception {
 		MainActivity main = launch(false);
+		assertEquals("boot settings fetched from the backend", 1, Host.server.state().optInt("settings_served"));
 		assertEquals(4, ((GridView) main.findViewById(R.id.main_bottomBar)).getNumColumns());
 		assertEquals(4, main.container.getChildCount());
 		assertTrue(main.getLocalActivityManager().getActivity("LoginActivity") instanceof LoginActivity);
