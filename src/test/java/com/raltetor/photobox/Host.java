@@ -16,9 +16,12 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.raltetor.photobox.facebook.Facebook;
 import com.raltetor.photobox.facebook.SessionEvents;
+import com.raltetor.photobox.facebook.SessionStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.ReplacementServer;
@@ -56,6 +59,21 @@ public final class Host {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/**
+	 * A user who logged in earlier: the session saved as login saves it, restored into the application's client as
+	 * the app does at start, and auto_longin set. Returns the session's token.
+	 */
+	public static String signIn() {
+		WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
+		Facebook session = new Facebook(null);
+		session.setAccessToken(server.issueToken());
+		session.setAccessExpiresIn("86400");
+		SessionStore.save(session, app);
+		SessionStore.restore(app.mFacebook, app);
+		app.getSp().edit().putBoolean("auto_longin", true).commit();
+		return session.getAccessToken();
 	}
 
 	/** Builds the activity that the given one started last, as Android would; null when it started none. */

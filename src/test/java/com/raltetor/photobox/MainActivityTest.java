@@ -28,8 +28,6 @@ import com.raltetor.photobox.activity.menu.AboutActivity;
 import com.raltetor.photobox.activity.menu.MenuActivity;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 import com.raltetor.photobox.activity.mypages.MyPagesActivity;
-import com.raltetor.photobox.facebook.Facebook;
-import com.raltetor.photobox.facebook.SessionStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,15 +65,8 @@ public class MainActivityTest {
 
 	/** Launches the app as the user does; loggedIn: a saved session restored and auto_longin set. */
 	public static MainActivity launch(boolean loggedIn) throws Exception {
-		WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		if (loggedIn) {
-			Facebook session = new Facebook(null);
-			session.setAccessToken(Host.server.issueToken());
-			session.setAccessExpiresIn("86400");
-			SessionStore.save(session, app);
-			SessionStore.restore(app.mFacebook, app);
-			app.getSp().edit().putBoolean("auto_longin", true).commit();
-		}
+		if (loggedIn)
+			Host.signIn();
 		final Activity launcher = Robolectric.buildActivity(PhotoBoxActivity.class).setup().get();
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -70,12 +70,9 @@ public class FacebookTest {
 
 	/** A session saved by an earlier sign-in, restored as the app does at start. */
 	private String restoreSession() {
-		Facebook signedIn = new Facebook("YOUR_FACEBOOK_APP_ID");
-		signedIn.setAccessToken(Host.server.issueToken());
-		signedIn.setAccessExpiresIn("86400");
-		SessionStore.save(signedIn, app);
-		assertTrue(SessionStore.restore(app.mFacebook, app));
-		return signedIn.getAccessToken();
+		String token = Host.signIn();
+		assertTrue(app.mFacebook.isSessionValid());
+		return token;
 	}
 
 	private Message awaitMessage() throws Exception {

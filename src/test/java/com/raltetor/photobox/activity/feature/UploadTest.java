@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.MainActivity;
 import com.raltetor.photobox.R;
-import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -74,8 +73,7 @@ public class UploadTest {
 		new File(FOLDER).mkdirs();
 		new File("/sdcard/DCIM/.thumbnails").mkdirs();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		// A saved session, as the app restores it at start.
-		((WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication()).mFacebook.setAccessToken(Host.server.issueToken());
+		Host.signIn();
 	}
 
 	@After

@@ -49,13 +49,8 @@ public class MenuTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		// logged in earlier: the session and auto_longin saved as a sign-in saves them, restored as at start
-		Facebook signedIn = new Facebook(LoginActivity.APP_ID);
-		signedIn.setAccessToken(token = Host.server.issueToken());
-		signedIn.setAccessExpiresIn("86400");
-		SessionStore.save(signedIn, app);
-		app.getSp().edit().putBoolean("auto_longin", true).commit();
-		assertTrue(SessionStore.restore(app.mFacebook, app));
+		token = Host.signIn();
+		assertTrue(app.mFacebook.isSessionValid());
 
 		final Activity launcher = Robolectric.buildActivity(PhotoBoxActivity.class).setup().get();
 		Host.waitFor(new Callable<Boolean>() {

@@ -16,7 +16,6 @@ import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 import com.raltetor.photobox.datastruct.Album;
-import com.raltetor.photobox.facebook.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +44,7 @@ public class ResetDownloadStatsTest {
 	@Test
 	public void confirmedAlbumDownloadSavesEveryPhoto() throws Exception {
 		WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		app.mFacebook.setAccessToken(Host.server.issueToken());
-		SessionStore.save(app.mFacebook, app);
+		Host.signIn();
 		// a friend's albums, as the Friends tab opens them
 		Intent friend = new Intent(app, MyAlbumsActivity.class).putExtra("user_id", "100002").putExtra("user_name",
 				"Sam Rivera");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
-import com.raltetor.photobox.facebook.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +42,7 @@ public class PhotoGalleryMenuTest {
 	@Test
 	public void menuDownloadsThePhotoAndSavesItToThePhonesAlbums() throws Exception {
 		final WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		app.mFacebook.setAccessToken(Host.server.issueToken());
-		SessionStore.save(app.mFacebook, app);
+		Host.signIn();
 		// the grid of album 200103 as the album list opens it, then its second photo
 		Intent album = new Intent(app, PhotoGridActivity.class).putExtra("source", "OnlinePhoto")
 				.putExtra("AlbumID", "200103").putExtra("AlbumTitle", "Summer 2012").putExtra("AlbumCount", "3");

@@ -74,9 +74,8 @@ public class PhotoGalleryTest {
 
 	/** Signed in as a restored session would be, "me" loaded as after login. */
 	static WeaverPhotoBoxApplication signIn() {
+		Host.signIn();
 		WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		app.mFacebook.setAccessToken(Host.server.issueToken());
-		app.mFacebook.setAccessExpires(System.currentTimeMillis() + 86400000L);
 		app.getFPDfacebookUtil().getRequestUser("me");
 		return app;
 	}

@@ -16,7 +16,6 @@ import com.raltetor.photobox.MainActivity;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.datastruct.Photo;
-import com.raltetor.photobox.facebook.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +48,7 @@ public class PhotoGridTest {
 	@Test
 	public void gridShowsRefreshesSelectsAndDownloadsTheSelection() throws Exception {
 		WeaverPhotoBoxApplication app = (WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication();
-		app.mFacebook.setAccessToken(Host.server.issueToken());
-		SessionStore.save(app.mFacebook, app);
-		app.getSp().edit().putBoolean("auto_longin", true).commit();
+		Host.signIn();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView albums = (ListView) main.getLocalActivityManager().getActivity("MyPhotosActivity")
 				.findViewById(R.id.minephotos_list);
