@@ -1311,6 +1311,8 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 				rcm = null;
 			}
 			handler.sendEmptyMessage(MSG_UPDATEPHOTO);
+			// initData clears the list off the UI thread; the grid shows none of it until MSG_INIT.
+			gridview.setAdapter(null);
 			initData();
 		} else {
 			Log.e(9, "Can't refresh().....");
