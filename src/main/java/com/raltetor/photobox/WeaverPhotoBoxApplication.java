@@ -35,7 +35,7 @@ public class WeaverPhotoBoxApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String server = System.getProperty("photobox.server");
+		String server = System.getProperty(Facebook.SERVER_PROPERTY);
 		if (server != null)
 			ServerRequest.getGlobalServer().configureBaseURL(server);
 

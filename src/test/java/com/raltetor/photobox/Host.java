@@ -50,7 +50,7 @@ public final class Host {
 		deleteTree(new File("/sdcard/PhotoBox"));
 		tearDown();
 		server = ReplacementServer.start();
-		System.setProperty("photobox.server", server.baseUrl());
+		System.setProperty(Facebook.SERVER_PROPERTY, server.baseUrl());
 		return server;
 	}
 

@@ -23,7 +23,7 @@ import stubs.SignInActivity;
  * REST and sign-in addresses at a replacement server; without it the real addresses are used.
  */
 public class Facebook {
-	private static final String SERVER_PROPERTY = "photobox.server";
+	public static final String SERVER_PROPERTY = "photobox.server";
 
 	private String mAppId;
 	private String mAccessToken = null;
