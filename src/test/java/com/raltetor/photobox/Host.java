@@ -22,6 +22,7 @@ import com.raltetor.photobox.facebook.SessionStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.ReplacementServer;
@@ -90,6 +91,16 @@ public final class Host {
 		}
 	}
 
+	/** The same for a screen built by controller: the given one is paused under the one it started. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
+			throws Exception {
+		from.pause();
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+				.setup();
+	}
+
 	/** Runs what is posted to the main thread until done holds: the app's own threads answer there. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -103,7 +114,7 @@ public final class Host {
 		}
 	}
 
-	private static void deleteTree(File f) {
+	public static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null)
 			for (File c : children)

@@ -1,7 +1,5 @@
 package com.raltetor.photobox;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +12,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -31,13 +28,7 @@ public class StartPhotoBox {
 	@Test
 	public void start() throws Exception {
 		Host.setUp();
-		final Activity launcher = Robolectric.buildActivity(PhotoBoxActivity.class).setup().get();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(launcher).peekNextStartedActivity() != null;
-			}
-		});
-		Activity main = Host.next(launcher);
+		Activity main = MainActivityTest.launch(false);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return true;

@@ -89,20 +89,10 @@ public class DownloadedTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** The screen that the given one started, built as Android would, the given one paused under it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
-			throws Exception {
-		from.pause();
-		Intent intent = shadowOf(from.get()).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup();
-	}
-
 	/** Taps a saved album's row and waits for its grid of saved photos. */
 	private ActivityController<PhotoGridActivity> openGrid(int position, final String count) throws Exception {
 		row(position).performClick();
-		final ActivityController<PhotoGridActivity> grid = next(tab);
+		final ActivityController<PhotoGridActivity> grid = Host.next(tab);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(grid.get().getWindow().getDecorView(), R.id.hom).equals(count + " Photo(s)");
@@ -180,7 +170,7 @@ public class DownloadedTest {
 
 		// export: arrow -> "Export album" -> confirm
 		row(1).findViewById(R.id.savedphotos_arrow).performClick();
-		Activity sheet = next(tab).get();
+		Activity sheet = Host.next(tab).get();
 		assertTrue(sheet instanceof ResetDownloadStatsActivity);
 		click(sheet, R.id.public_button_2);
 		click(sheet, R.id.public_button_2);
@@ -193,7 +183,7 @@ public class DownloadedTest {
 
 		// delete: arrow -> "Delete album" -> confirm
 		row(0).findViewById(R.id.savedphotos_arrow).performClick();
-		sheet = next(tab).get();
+		sheet = Host.next(tab).get();
 		click(sheet, R.id.public_button_red_1);
 		click(sheet, R.id.public_button_red_1);
 		tab.resume();
@@ -258,7 +248,7 @@ public class DownloadedTest {
 		openTab();
 		ActivityController<PhotoGridActivity> grid = openGrid(0, "2");
 		((GridView) grid.get().findViewById(R.id.gridview)).performItemClick(null, 1, 1);
-		ActivityController<PhotoGalleryActivity> gallery = next(grid);
+		ActivityController<PhotoGalleryActivity> gallery = Host.next(grid);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.TRUE.equals(PhotoGalleryActivity.getCurrentPhotoData().getLoadedFlag());
@@ -266,7 +256,7 @@ public class DownloadedTest {
 		});
 
 		click(gallery.get(), R.id.view_menu);
-		Activity menu = next(gallery).get();
+		Activity menu = Host.next(gallery).get();
 		assertTrue(menu instanceof PhotoGalleryMenuASActivity);
 		assertEquals(menu.getString(R.string.btn_delete_photo), text(menu.getWindow().getDecorView(), R.id.public_button_1));
 		click(menu, R.id.public_button_2);
@@ -275,13 +265,13 @@ public class DownloadedTest {
 		gallery.resume();
 
 		click(gallery.get(), R.id.view_menu);
-		menu = next(gallery).get();
+		menu = Host.next(gallery).get();
 		click(menu, R.id.public_button_3);
 		mail(menu);
 		gallery.resume();
 
 		click(gallery.get(), R.id.view_menu);
-		menu = next(gallery).get();
+		menu = Host.next(gallery).get();
 		click(menu, R.id.public_button_1);
 		assertTrue(menu.isFinishing());
 		assertTrue(db.getPhotoList("300002", 1).isEmpty());

@@ -68,8 +68,8 @@ public class UploadTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		deleteTree(new File(FOLDER));
-		deleteTree(new File("/sdcard/DCIM/.thumbnails"));
+		Host.deleteTree(new File(FOLDER));
+		Host.deleteTree(new File("/sdcard/DCIM/.thumbnails"));
 		new File(FOLDER).mkdirs();
 		new File("/sdcard/DCIM/.thumbnails").mkdirs();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -321,14 +321,6 @@ public class UploadTest {
 		t.put(MediaStore.Images.Thumbnails.DATA, file("/sdcard/DCIM/.thumbnails/" + id + ".jpg", jpeg(32, 24), 0).getPath());
 		t.put(MediaStore.Images.Thumbnails.KIND, MediaStore.Images.Thumbnails.MINI_KIND);
 		resolver.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, t);
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteTree(c);
-		f.delete();
 	}
 
 	/** The device's media store (external volume): image and thumbnail rows, file scan, image files. */

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.MainActivity;
-import com.raltetor.photobox.PhotoBoxActivity;
+import com.raltetor.photobox.MainActivityTest;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
@@ -49,13 +49,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		final Activity launcher = Robolectric.buildActivity(PhotoBoxActivity.class).setup().get();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(launcher).peekNextStartedActivity() != null;
-			}
-		});
-		main = Host.next(launcher);
+		main = MainActivityTest.launch(false);
 		login = main.getLocalActivityManager().getActivity("LoginActivity");
 		assertTrue(login instanceof LoginActivity);
 	}

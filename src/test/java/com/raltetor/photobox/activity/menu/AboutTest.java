@@ -60,22 +60,13 @@ public class AboutTest {
 		Host.tearDown();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from)
-			throws Exception {
-		from.pause();
-		Intent intent = shadowOf(from.get()).getNextStartedActivity();
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup();
-	}
-
 	/** Saved tab -> menu -> About, waiting for the figures it loads in the background. */
 	private static ActivityController<AboutActivity> openAbout() throws Exception {
 		ActivityController<DownloadedActivity> tab = Robolectric.buildActivity(DownloadedActivity.class).setup();
 		tab.get().findViewById(R.id.view_menu).performClick();
-		ActivityController<MenuActivity> menu = next(tab);
+		ActivityController<MenuActivity> menu = Host.next(tab);
 		menu.get().findViewById(R.id.public_button_4).performClick();
-		final ActivityController<AboutActivity> about = next(menu);
+		final ActivityController<AboutActivity> about = Host.next(menu);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !text(about.get(), R.id.numbersOfAlbumsOnDevice).isEmpty();
@@ -121,7 +112,7 @@ public class AboutTest {
 		about.pause().resume();
 
 		about.get().findViewById(R.id.about_btn_ResetD).performClick();
-		Activity confirm = next(about).get();
+		Activity confirm = Host.next(about).get();
 		assertEquals(confirm.getString(R.string.Reset_Download_Stats), text(confirm, R.id.public_button_red_1));
 		confirm.findViewById(R.id.public_button_red_1).performClick();
 		assertTrue(confirm.isFinishing());
