@@ -228,6 +228,17 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 				listView.setVisibility(View.VISIBLE);
 			}		
 	}
+	/**
+	 * Drops a deleted album from the full list and from the names the search runs on, then shows
+	 * what the current search gives.
+	 */
+	private void removeAlbum(Album album){
+		sortAlbumsLists.remove(album);
+		albumsNameList.remove(savedAlbumsList.indexOf(album));
+		savedAlbumsList.remove(album);
+		searchListView(searchText.getText().toString());
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -246,8 +257,6 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 			new Thread() {
 				@Override
 				public void run() {
-					// count is the position recorded by the last row or download-arrow click.
-					sortAlbumsLists.remove(count);
 					Log.i(2, "" + count);
 					dbManager = application.getDBManager();			
 					if (dbManager != null) {
@@ -266,7 +275,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 		}
 		if(deletePhotoDone){
 			//Just update the remain photo number
-			sortAlbumsLists.get(count).setCount(remainPhotoNum + "");
+			savedPhotosAdapter.albums.get(count).setCount(remainPhotoNum + "");
 			deletePhotoDone = false;
 			remainPhotoNum = 0;
 			savedPhotosAdapter.notifyDataSetChanged();			
@@ -370,10 +379,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onClick(View v) {						
 						tracker.trackEvent("Downloaded", "DeleteAction", null, 0);
-						// This removes by position from whichever list the adapter currently
-						// holds, which may be a search result rather than the full list.
-						albums.remove(position);
-						savedPhotosAdapter.notifyDataSetChanged();
+						removeAlbum(album);
 						new Thread() {
 							@Override
 							public void run() {
@@ -489,7 +495,8 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 			switch(msg.what){			
 				case MSG_DELETE:
 					pBar.dismiss();
-					savedPhotosAdapter.notifyDataSetChanged();
+					// count is the position, in the shown list, of the last download-arrow click.
+					removeAlbum(savedPhotosAdapter.albums.get(count));
 					Toast.makeText(DownloadedActivity.this,
 							"Done", Toast.LENGTH_SHORT).show();
 					break;

@@ -109,17 +109,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		photoDown.setText(R.string.about_num_pf);
 		bytesDown.setText(R.string.about_num_pf);
 		
-		// dbm must be set before the loader starts, because loadStaticsData reads it.
+		// dbm must be set before the loader starts in onResume, because loadStaticsData reads it.
 		dbm = application.getDBManager();
-
-		threadPool.execute(new Runnable() {
-
-			@Override
-			public void run() {
-				loadStaticsData();
-			}
-		});
-
 	}
 
 	@Override
@@ -193,10 +184,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, including the return from the reset screen, where the stats
-		// are not reloaded. On first start, the values posted later by the loader replace these.
-		photoDown.setText("0");
-		bytesDown.setText("0.0 MB");
+		// The figures are loaded on every resume, so they follow a reset made on the reset screen.
+		threadPool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				loadStaticsData();
+			}
+		});
 	}
 	
     @Override

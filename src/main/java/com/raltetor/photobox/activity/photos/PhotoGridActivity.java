@@ -593,18 +593,20 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			tracker.trackEvent("PhotoGrid", "EmailPhoto", null, 0);
 			List<Photo> emailToList = getDownloadData();
 
-			Intent data = new Intent(android.content.Intent.ACTION_SEND);
+			Intent data = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 			data.setData(Uri.parse("mailto:"));
 			data.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 			data.putExtra(android.content.Intent.EXTRA_TEXT, "");
 			if (emailToList != null) {
 				Bitmap bitmap;
+				ArrayList<Uri> streams = new ArrayList<Uri>();
 				int lengh = emailToList.size() != 0 ? emailToList.size() : 0;
 				for (int i = 0; i < (lengh); i++) {
 					bitmap = fbcache.getImage(emailToList.get(i).photoId, null, 1);
-					data.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
+					streams.add(Uri.parse(MediaStore.Images.Media.insertImage(
 							getContentResolver(), bitmap, null, null)));
 				}
+				data.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
 			}
 			data.setType("image/png");
 			startActivity(Intent.createChooser(data, ""));
@@ -649,6 +651,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 					photoListNet.remove(index);
 					photoItemDateList.remove(index);
 				}
+				textView.setText(("many Photo(s)").replaceAll("many", photoListNet.size() + ""));
 				selectedNone();
 				DownloadedActivity.deletePhotoDone = true;
 				// Tells the downloaded-photos screen how many photos remain in this album.

@@ -123,10 +123,7 @@ public class DownloadedTest {
 	private static Intent mail(Activity from) {
 		Intent chooser = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
-		return send;
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	private static void click(Activity activity, int id) {
@@ -181,7 +178,9 @@ public class DownloadedTest {
 		assertEquals(2, exported.size());
 		assertTrue(exported.contains("300001") && exported.contains("300002"));
 
-		// delete: arrow -> "Delete album" -> confirm
+		// delete under a search: arrow -> "Delete album" -> confirm
+		EditText search = (EditText) saved.findViewById(R.id.download_search);
+		search.setText("sum");
 		row(0).findViewById(R.id.savedphotos_arrow).performClick();
 		sheet = Host.next(tab).get();
 		click(sheet, R.id.public_button_red_1);
@@ -189,14 +188,17 @@ public class DownloadedTest {
 		tab.resume();
 		waitToast("Done");
 		assertEquals(1, db.getAlbumCount());
-		assertEquals("200101", db.getAlbumList().get(0).albumId);
-		assertEquals("Summer trip", text(row(0), R.id.savedphotos_album_name));
+		assertEquals("200102", db.getAlbumList().get(0).albumId);
+		assertEquals(View.VISIBLE, saved.findViewById(R.id.download_noresult).getVisibility());
+		search.setText("");
+		assertEquals("Winter", text(row(0), R.id.savedphotos_album_name));
 		assertEquals("1", text(row(1), R.id.saved_albums_number));
 
-		// delete: long press -> delete button
-		View summer = row(0);
-		assertTrue(summer.performLongClick());
-		View delete = summer.findViewById(R.id.list_item_delete);
+		// delete under a search: long press -> delete button
+		search.setText("win");
+		View winter = row(0);
+		assertTrue(winter.performLongClick());
+		View delete = winter.findViewById(R.id.list_item_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		Host.waitFor(new Callable<Boolean>() {
@@ -204,6 +206,8 @@ public class DownloadedTest {
 				return db.getAlbumCount() == 0 && db.getPhotoCount() == 0;
 			}
 		});
+		assertEquals(View.VISIBLE, saved.findViewById(R.id.download_noresult).getVisibility());
+		search.setText("");
 		assertEquals("0", text(row(0), R.id.saved_albums_number));
 	}
 
@@ -222,7 +226,9 @@ public class DownloadedTest {
 		click(grid, R.id.view_menu);
 		click(grid, R.id.save_all);
 		click(grid, R.id.email);
-		mail(grid);
+		Intent send = mail(grid);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
 		// select the first photo once its thumbnail is there, then delete the selection
 		click(grid, R.id.view_menu);
@@ -234,6 +240,7 @@ public class DownloadedTest {
 			}
 		});
 		click(grid, R.id.save_delete);
+		assertEquals("1 Photo(s)", text(grid.getWindow().getDecorView(), R.id.hom));
 		List<Photo> left = db.getPhotoList("200101", 0);
 		assertEquals(1, left.size());
 		assertEquals("300002", left.get(0).photoId);
@@ -267,7 +274,9 @@ public class DownloadedTest {
 		click(gallery.get(), R.id.view_menu);
 		menu = Host.next(gallery).get();
 		click(menu, R.id.public_button_3);
-		mail(menu);
+		Intent send = mail(menu);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
 		gallery.resume();
 
 		click(gallery.get(), R.id.view_menu);

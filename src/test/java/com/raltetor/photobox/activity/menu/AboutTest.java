@@ -104,6 +104,9 @@ public class AboutTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
 		about.pause().resume();
+		// back from the mail app: the figures stay
+		assertEquals("2", text(about.get(), R.id.about_btn_PhotosDown));
+		assertEquals(kiloBytes(db.getBytesDowloaded()), text(about.get(), R.id.about_btn_BytesD));
 
 		about.get().findViewById(R.id.about_btn_VisitAW).performClick();
 		Intent web = shadowOf(about.get()).getNextStartedActivity();
@@ -120,6 +123,11 @@ public class AboutTest {
 		assertEquals(0, db.getBytesDowloaded());
 		assertEquals(2, db.getPhotoCount());
 		about.resume();
-		assertEquals("0", text(about.get(), R.id.about_btn_PhotosDown));
+		final Activity shown = about.get();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(shown, R.id.about_btn_PhotosDown).equals("0") && text(shown, R.id.about_btn_BytesD).equals("0");
+			}
+		});
 	}
 }
