@@ -48,7 +48,7 @@ public class FPDfacebookUtil {
 	public List<FacebookUser> friendsList;
 	public List<Photo> photosList, NewsFeedList, TagsPhotosList;
 	public List<Like> LikesList, AccountsList;
-	public List<Album> MyalbumsList;
+	public List<Album> MyalbumsList = new ArrayList<Album>();
 	public List<Comment> CommentsList;
 	private JSONObject jsonRequest;
 

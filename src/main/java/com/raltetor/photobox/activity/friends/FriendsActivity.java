@@ -530,10 +530,11 @@ public class FriendsActivity extends BaseActivity implements
 			
 			//为防止高速滚动导致的跳脱,应该在另一个小线程做这个
 			final reclaim.range temp = nList.get(0);
-			if (temp.low + temp.high == 0) return;
 			
 			final int s = temp.low > 0 ? temp.low : 0;
-			final int high = temp.high > v_used.size() ? v_used.size() : temp.high;
+			final int high = temp.high >= v_used.size() ? v_used.size() - 1 : temp.high;
+			// An empty range, such as (0, -1) of a list not loaded yet, loads nothing.
+			if (temp.low + temp.high == 0 || high < s) return;
 			// The load range is split into two halves that run on separate pool threads; for
 			// 10..21 the halves are 10..14 and 15..21.
 			final int mid = (s + high)/2;

@@ -353,7 +353,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
             List<Photo> photoList = null;
             Album album = downAlbum;
 			// The feed and tagged entries count their photos by fetching the full list. Other
-			// albums use the count string from the album and pass a null photo list to the cache.
+			// albums use the count string from the album, and each download gets its album's list.
 			// An album with an empty count gets a total of 0, so nothing is downloaded.
 			if (album.getName().equals("Recent Feed")) {
 				// The feed entry is passed to the cache with its name as the album id.
@@ -364,6 +364,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 				photoList = mfacebookUtil.getAllPhotoList(album.albumId + "/photos");
 				countTotal = photoList.size();
 			} else if (!album.count.equals("")) {
+				photoList = mfacebookUtil.getAllPhotoList(album.albumId + "/photos");
 				countTotal = Integer.parseInt(album.count);
 			} else {
 				Log.e(0, "Normal album with no count");

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.MainActivity;
 import com.raltetor.photobox.R;
+import com.raltetor.photobox.activity.downloaded.DownloadedActivity;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -139,7 +140,10 @@ public class UploadTest {
 	public void batchOfThreeUploadedIntoNewAlbum() throws Exception {
 		for (int i = 1; i <= 3; i++)
 			device(file(FOLDER + "/IMG_000" + i + ".jpg", jpeg(40 + i, 30), 0));
-		PostPhotoActivity post = uploadSheet();
+		// from the Saved tab's camera button, before any album list is loaded
+		DownloadedActivity saved = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+		saved.findViewById(R.id.view_info).performClick();
+		PostPhotoActivity post = Host.next(saved);
 		post.findViewById(R.id.public_button_3).performClick();
 		assertNull(DisplayPhotoSelected4Uploading.bitmapEffect);
 		ListThumbImagesActivity thumbs = openFolder(Host.next(post), 3);
@@ -148,6 +152,8 @@ public class UploadTest {
 		thumbs.findViewById(R.id.nextBtn).performClick();
 
 		SelectAlbumActivity select = Host.next(thumbs);
+		// Recent Feed and the footer
+		assertEquals(2, ((ListView) select.findViewById(R.id.select_album_list)).getAdapter().getCount());
 		select.findViewById(R.id.select_album_new).performClick();
 		CreateNewAlbumActivity create = Host.next(select);
 		((EditText) create.findViewById(R.id.creat_album_name)).setText("Test Batch");

@@ -13,6 +13,9 @@ import com.raltetor.photobox.MainActivity;
 import com.raltetor.photobox.MainActivityTest;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
+import com.raltetor.photobox.util.reclaim;
+
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Arrays;
 
@@ -62,5 +65,10 @@ public class FriendsTest {
 		// Tagged Photos (a picture row), then the friend's albums
 		assertEquals(Arrays.asList(null, "Sam's Travels", "Street Food"),
 				MainActivityTest.texts(albumList, R.id.minephotos_album_name));
+
+		// the empty range of a list not loaded yet, reaching the loader after the list came in, loads nothing
+		FriendsActivity tab = (FriendsActivity) friends;
+		tab.threadPool = MoreExecutors.newDirectExecutorService();
+		tab.friendsAdapter.releaseAsReclaim(Arrays.asList(new reclaim(0, 8, 4).new range(0, -1)));
 	}
 }

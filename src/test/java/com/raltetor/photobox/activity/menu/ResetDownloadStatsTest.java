@@ -16,6 +16,9 @@ import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 import com.raltetor.photobox.datastruct.Album;
+import com.raltetor.photobox.datastruct.Photo;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,8 @@ public class ResetDownloadStatsTest {
 		screen.resume();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+		// what a download of Street Food cancelled after its first photo leaves behind in the cache
+		app.getFPDDataCache().downloadPhotos("200202", null);
 		confirm = tapDownload(screen, albums, "Sam's Travels");
 		assertEquals("Are you sure you want to download all photos in album Sam's Travels",
 				((TextView) confirm.findViewById(R.id.public_title)).getText().toString());
@@ -69,8 +74,9 @@ public class ResetDownloadStatsTest {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && String.valueOf(shadowOf(d).getMessage()).startsWith("Successfully downloaded 2 of 2 photos.");
 		});
-		assertEquals(2, app.getDBManager().getPhotoList("200201", 0).size());
-		Album album = app.getDBManager().getAlbumList().get(0);
+		List<Photo> saved = app.getDBManager().getPhotoList("200201", 0);
+		assertEquals("300042 300043", saved.get(0).photoId + " " + saved.get(1).photoId);
+		Album album = app.getDBManager().getAlbumList().get(1);
 		assertEquals("Sam's Travels 2", album.name + " " + album.count);
 	}
 
