@@ -360,7 +360,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 
 		String temp = fbTime;
 		temp = temp.replace('T', ' ');
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:sszzzz");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:sszzzz");
 		Date date;
 		try {
 			date = df.parse(temp);

@@ -1559,6 +1559,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void TagDone() {
+			addThread(new PhotoThread(ThreadUpdatePhotoInfo));
 		}
 
 		@Override

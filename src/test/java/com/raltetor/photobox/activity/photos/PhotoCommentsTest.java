@@ -14,6 +14,7 @@ import com.raltetor.photobox.Host;
 import com.raltetor.photobox.R;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -91,6 +92,8 @@ public class PhotoCommentsTest {
 		assertEquals("Wish I was there", text(rows.get(1), R.id.comment_text));
 		assertEquals("Beautiful light!", text(rows.get(2), R.id.comment_text));
 		assertEquals("Sam Rivera", text(rows.get(2), R.id.comment_user_name));
+		// posted at 12:01 UTC, shown in this device's time zone
+		assertEquals(new Date(Date.UTC(112, 5, 21, 12, 1, 0)).toLocaleString(), text(rows.get(2), R.id.comment_time));
 	}
 
 	@Test

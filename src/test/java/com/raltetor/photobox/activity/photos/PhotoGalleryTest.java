@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,8 +28,10 @@ import com.aviary.android.feather.FeatherActivity;
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
+import com.raltetor.photobox.tag.TagExecuter;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -178,7 +181,7 @@ public class PhotoGalleryTest {
 
 	@Test
 	public void titleAndTagLabelsShownAndHiddenByTap() throws Exception {
-		PhotoGalleryActivity gallery = open(1);
+		final PhotoGalleryActivity gallery = open(1);
 		assertEquals("2 of 3", ((TextView) gallery.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(0, tagLabels(gallery).getChildCount());
 		tap(gallery.galleryView);
@@ -187,6 +190,18 @@ public class PhotoGalleryTest {
 		assertEquals(2, tags.getChildCount());
 		assertEquals("Alex Morgan", ((TextView) ((ViewGroup) tags.getChildAt(0)).getChildAt(0)).getText().toString());
 		assertEquals("Jordan Lee", ((TextView) ((ViewGroup) tags.getChildAt(1)).getChildAt(0)).getText().toString());
+		// a tag made on the mobile tag page, then the tag page's "done" to the gallery's callback
+		((WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication()).mFacebook.request("300006/tags/100004",
+				new Bundle(), "POST");
+		Constructor<?> callback = Class.forName(PhotoGalleryActivity.class.getName() + "$TagCallBack")
+				.getDeclaredConstructor(PhotoGalleryActivity.class);
+		callback.setAccessible(true);
+		((TagExecuter.Callback) callback.newInstance(gallery)).TagDone();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tagLabels(gallery).getChildCount() == 3;
+			}
+		});
 		tap(gallery.galleryView);
 		waitForMenu(false);
 		assertEquals(0, tagLabels(gallery).getChildCount());
