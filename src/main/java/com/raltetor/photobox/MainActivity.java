@@ -152,14 +152,15 @@ public class MainActivity extends ActivityGroup {
 		        Cursor imagecursor = getApplicationContext().getContentResolver().query(
 		        	 		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, thumbColumns, null, null, null);					
 				Log.i(16, "***********this is mainactivity Thread********");
-				if (imagecursor.moveToFirst()) {	
+				if (imagecursor != null && imagecursor.moveToFirst()) {	
 		    		int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);	
 			     	int count = imagecursor.getCount();			     	
 			    	for (int i = 0; i < count; i++) 
 			    	{
-			    		// ActivityDestroyed is static and set in onDestroy. It is checked once per
+			    		// ActivityDestroyed is this instance's and set in onDestroy. It is checked once per
 			    		// image, so the scan stops within one thumbnail of destruction.
 			    		if(ActivityDestroyed){
+			    			imagecursor.close();
 			    			Thread.currentThread().interrupt();    			
 			    			return;
 			    		}
@@ -168,11 +169,10 @@ public class MainActivity extends ActivityGroup {
 			    		MediaStore.Images.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(),
 			    				id, MediaStore.Images.Thumbnails.MICRO_KIND, null);			    		
 			    	}					     
-			    	if(!ActivityDestroyed)
-			    	{
-			    		if (imagecursor != null) 
-			    			imagecursor.close();
-			    	}				     
+			    	if (imagecursor != null) 
+			    		imagecursor.close();
+		        } else if (imagecursor != null) {
+		        	imagecursor.close();
 		        }				
 				Log.i(16, "***********this is mainactivity Thread********");
 			}
@@ -379,7 +379,7 @@ public class MainActivity extends ActivityGroup {
 
 	};
 	
-	public static boolean ActivityDestroyed = false;	
+	public volatile boolean ActivityDestroyed = false;	
 	@Override
 	protected void onDestroy() {
 		Log.i(16, "=== MainActivity onDestoy ===");

@@ -114,7 +114,10 @@ public class MainActivityTest {
 	public void launchShowsLoggedOutTabsAndTabTapShowsItsScreen() throws Exception {
 		MainActivity main = launch(false);
 		assertEquals("boot settings fetched from the backend", 1, Host.server.state().optInt("settings_served"));
-		assertEquals(4, ((GridView) main.findViewById(R.id.main_bottomBar)).getNumColumns());
+		GridView bar = (GridView) main.findViewById(R.id.main_bottomBar);
+		assertEquals(4, bar.getNumColumns());
+		assertEquals("tab 1 even when handed tab 0's row to recycle", bar.getAdapter().getView(1, null, bar),
+				bar.getAdapter().getView(1, bar.getAdapter().getView(0, null, bar), bar));
 		assertEquals(4, main.container.getChildCount());
 		assertTrue(main.getLocalActivityManager().getActivity("LoginActivity") instanceof LoginActivity);
 		assertTrue(main.getLocalActivityManager().getActivity("MyPagesLoginActivity") instanceof MyPagesLoginActivity);

@@ -90,9 +90,9 @@ public class ImageAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are prebuilt, so a recycled convertView is returned as it is, not rebound. It
-		// already carries its own tab state.
-		return convertView==null?convertViews.get(position):convertView;
+		// Rows are prebuilt and each carries its own tab state, so the row of this position is
+		// returned even when a recycled convertView (maybe another tab's row) is passed.
+		return convertViews.get(position);
 	}
 	
 	/**

@@ -155,6 +155,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 	
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Position 0 is the header, so selecting 1 keeps it scrolled out of sight.
 		setSelection(1);
 	}
@@ -232,10 +233,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		if(adapter.getClass().toString().contains("MyAlbums")){
+		if(adapter!=null && adapter.getClass().toString().contains("MyAlbums")){
 			((MyAlbumsActivity.MyAlbumAdapter)adapter).withdrawKeyboard();
 		}
-		if(adapter.getClass().toString().contains("MyPages")){
+		if(adapter!=null && adapter.getClass().toString().contains("MyPages")){
 			((MyPagesActivity.PagesAdapter)adapter).withdrawKeyboard();
 		}
 		if(adapter!=null) {
@@ -248,7 +249,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 		final int y = (int) event.getY();
 		// The count comes from the caller's adapter, so it excludes the header and footer rows.
-		int count = adapter.getCount();
+		int count = adapter!=null ? adapter.getCount() : 0;
 		View singleView ;
 		if(count > 0) {
 			singleView = this.getChildAt(1);
@@ -290,8 +291,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			
 			// On the first touch the rows have been laid out, so the footer is recomputed from a
 			// real row height. Child 1 skips the header. The list's own height is used here rather
-			// than the window height.
-			if (isFirstRun) {
+			// than the window height. Before an adapter is set there are no rows, so it waits.
+			if (isFirstRun && adapter != null) {
 				isFirstRun = false;
 				View item;
 				if(count > 1) {
@@ -318,7 +319,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			applyHeaderPadding(event);
+			// Only a pull on the shown header moves it; ACTION_UP and resetHeader restore it.
+			if (getFirstVisiblePosition() == 0 && mRefreshState != REFRESHING) {
+				applyHeaderPadding(event);
+			}
 			break;
 		}
 

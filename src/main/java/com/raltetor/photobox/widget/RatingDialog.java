@@ -109,9 +109,9 @@ import com.raltetor.photobox.R;
 
 	@Override
 	public void setTitle(int resId) {
-		// getText returns a CharSequence, so this calls Dialog.setTitle(CharSequence), which sets
-		// the window title rather than titleTv.
-		setTitle(this.context.getText(resId));
+		// toString picks setTitle(String), which sets titleTv; Dialog.setTitle(CharSequence) would
+		// set the hidden window title instead.
+		setTitle(this.context.getText(resId).toString());
 	}
 
 	public EditText getEditText() {

@@ -91,4 +91,13 @@ public class MyAlbumsTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertTrue(market.getDataString().contains("id=com.raltetor.photobox"));
 	}
+
+	@Test
+	public void ratingDialogTitleFromResourceShowsInItsTitleView() {
+		Context app = RuntimeEnvironment.getApplication();
+		RatingDialog dialog = new RatingDialog(app, 0);
+		dialog.setTitle(R.string.dialog_btn_prompt);
+		assertEquals(app.getString(R.string.dialog_btn_prompt),
+				((android.widget.TextView) dialog.findViewById(R.id.title_message)).getText().toString());
+	}
 }

@@ -101,4 +101,30 @@ public class MyPagesTest {
 		assertEquals("Opening Night", made.getString("name"));
 		assertEquals("400004", made.getString("owner"));
 	}
+
+	@Test
+	public void pullListDragAmidRowsTouchBeforeRowsAndRowsAfterReattach() throws Exception {
+		MainActivity main = MainActivityTest.launch(true);
+		ListView list = openPagesTab(main);
+		View header = list.getAdapter().getView(0, null, list);
+		int top = header.getPaddingTop();
+		assertEquals(1, list.getFirstVisiblePosition());
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+		assertEquals("a drag amid the rows leaves the hidden header as it was", top, header.getPaddingTop());
+
+		// a pull list touched before it has rows, then taken off the screen and put back
+		Activity pages = main.getLocalActivityManager().getActivity("MyPagesActivity");
+		com.raltetor.photobox.widget.PullToRefreshListView other = new com.raltetor.photobox.widget.PullToRefreshListView(pages);
+		other.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		android.widget.ArrayAdapter<String> rows = new android.widget.ArrayAdapter<String>(pages, android.R.layout.simple_list_item_1);
+		other.setAdapter(rows);
+		android.view.ViewGroup parent = (android.view.ViewGroup) list.getParent();
+		parent.addView(other);
+		parent.removeView(other);
+		parent.addView(other);
+		assertTrue(other.isAttachedToWindow());
+		rows.add("Mountain Trails");
+		assertEquals("header, row, footer", 3, other.getCount());
+	}
 }
