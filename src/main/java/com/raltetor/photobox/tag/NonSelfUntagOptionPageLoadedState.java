@@ -16,8 +16,8 @@ class NonSelfUntagOptionPageLoadedState implements IState {
 	private WebView webView;
 	private Handler handler;
 	private int count = 1;			// attempt counter, gives up at 10
-	private boolean success = false;
-	private boolean isCallBack = true;
+	private volatile boolean success = false;
+	private volatile boolean isCallBack = true;
 	
 	private Timer timer = new Timer();
 
@@ -183,7 +183,13 @@ class NonSelfUntagOptionPageLoadedState implements IState {
 		if (!success) {
 			if (count < 10) {
 				if (isCallBack) {
-					webView.loadUrl(untag_js2Builder.toString());
+					isCallBack = false;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(untag_js2Builder.toString());
+						}
+					});
 				}
 				count++;
 			} else {

@@ -23,12 +23,12 @@ class NonSelfUntagPageLoadedState implements IState {
 	 * count at 10 gives up, so failure is reported about 18 s after action().
 	 */
 	private int count = 1;
-	private boolean success = false;
+	private volatile boolean success = false;
 	/**
 	 * This starts true so the first tick injects at once. It keeps at most one script run pending
 	 * at a time.
 	 */
-	private boolean isCallBack = true;
+	private volatile boolean isCallBack = true;
 	/**
 	 * Ticks run on the Timer's own background thread, not the UI thread.
 	 */
@@ -216,10 +216,15 @@ class NonSelfUntagPageLoadedState implements IState {
 			if (count < 10) {
 				// only inject the script again once the previous run has reported back
 				if (isCallBack) {
-					webView.loadUrl(untag_js3Builder.toString());
 					// If the script never calls back, nothing is injected again, and count runs on
 					// until the give-up branch.
 					isCallBack = false;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(untag_js3Builder.toString());
+						}
+					});
 				}
 				++count;
 			} else {

@@ -149,7 +149,12 @@ class PhotoPageLoadedForTagState implements IState {
 			// is sent.
 			if (count < 3) {
 				// The retry is immediate, with no delay between attempts.
-				simulateClickTagButton();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						simulateClickTagButton();
+					}
+				});
 				++count;
 			} else {
 				handler.sendEmptyMessage(3);

@@ -307,7 +307,12 @@ class PhotoPageLoadedForUntagState implements IState {
 	
 	private void simulateClickReportRemoveButton() {				
 		Log.d(8, String.format("(photoPageLoaded)click js1"));
-		webView.loadUrl(untag_js1Builder.toString());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(untag_js1Builder.toString());
+			}
+		});
 	}
 	
 	/*

@@ -13,8 +13,8 @@ class SelfUntagPageLoadedState implements IState {
 	private WebView webView;
 	private Handler handler;
 	private int count = 1;
-	private boolean success = false;
-	private boolean isCallBack = true;
+	private volatile boolean success = false;
+	private volatile boolean isCallBack = true;
 	private StringBuilder untag_js2aBuilder;
 	private Timer timer = new Timer();
 	
@@ -259,8 +259,13 @@ class SelfUntagPageLoadedState implements IState {
 		if (!success) {
 			 if (count < 50) {
 				if (isCallBack) {
-					webView.loadUrl(untag_js2aBuilder.toString());
 					isCallBack = false;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(untag_js2aBuilder.toString());
+						}
+					});
 				}
 				count++;
 			} else {

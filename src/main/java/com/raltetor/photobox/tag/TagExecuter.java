@@ -80,7 +80,7 @@ public class TagExecuter {
 				onCreateDialog(TagConstants.PROGRESS_DIALOG, "one moment...").show();
 			}	
 			TagThread tagThread = new TagThread();
-			tagThread.start();
+			handler.post(tagThread);
 		}
 	}
 	

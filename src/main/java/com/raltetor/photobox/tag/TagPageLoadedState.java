@@ -17,8 +17,8 @@ import java.util.TimerTask;
 class TagPageLoadedState implements IState {
 
 	private int count = 1;
-	private boolean valid = false;
-	private boolean isCallBack = true;
+	private volatile boolean valid = false;
+	private volatile boolean isCallBack = true;
 	private Timer timer = new Timer();
 	private WebView webView;
 	private Handler handler;
@@ -153,8 +153,13 @@ class TagPageLoadedState implements IState {
 				// Allows only one check script at a time. The flag goes false on injection and
 				// true only when validCallBack answers.
 				if (isCallBack) {
-					webView.loadUrl(tag_js2Builder.toString());
 					this.isCallBack = false;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(tag_js2Builder.toString());
+						}
+					});
 				}
 				count++;
 			} else {
@@ -185,7 +190,12 @@ class TagPageLoadedState implements IState {
 
 	private void showTagPage() {
 		Log.d(8, "(tagPageLoaded)show tag once");
-		webView.loadUrl(tag_js3builder.toString());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(tag_js3builder.toString());
+			}
+		});
 	}
 
 	public void showTagPageCallBack(String returnValue) {
