@@ -90,6 +90,8 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 	private FPDDataCache fbcache;
 
 	private boolean bMoreComment = true;
+	// The loading threads' answer for bMoreComment; the handler copies it in with their list.
+	private boolean bMoreCommentNet = true;
 
 	private int nCurrentComment = 0;
 
@@ -148,10 +150,13 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 	protected void onStart() {
 
 		super.onStart();
-		myBroadcast = new Broadcast();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(FBROADCAST);
-		registerReceiver(myBroadcast, filter);
+		// Registered once; onDestroy unregisters it.
+		if (myBroadcast == null) {
+			myBroadcast = new Broadcast();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(FBROADCAST);
+			registerReceiver(myBroadcast, filter);
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -245,7 +250,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 
 	public void getComments() {
 
-		bMoreComment = false;
+		bMoreCommentNet = false;
 		if (CommentsListNet == null) {
 			if (fbcache == null) {
 				fbcache = application.getFPDDataCache();
@@ -271,9 +276,9 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 		nCurrentComment = nComment - nPageSize;
 		if (nCurrentComment <= 0) {
 			nCurrentComment = 0;
-			bMoreComment = false;
+			bMoreCommentNet = false;
 		} else {
-			bMoreComment = true;
+			bMoreCommentNet = true;
 		}
 
 		CommentsListNet = fbcache.refreshPhotoComments(photoID,
@@ -306,7 +311,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 		nCurrentComment = old_cur - nPageSize;
 		if (nCurrentComment <= 0) {
 			nCurrentComment = 0;
-			bMoreComment = false;
+			bMoreCommentNet = false;
 			nsize = old_cur;
 		}
 		CommentsListNet = fbcache.refreshPhotoComments(photoID,
@@ -521,7 +526,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 		 * Bounds are inclusive and clipped to the list. Users already in myHash are skipped, so
 		 * each avatar is fetched once while cached.
 		 */
-		private synchronized void threadGetImage(int cur, int high){
+		private void threadGetImage(int cur, int high){
 			for(int i=cur;i<=high&&i<adapterCommentsListNet.size();i++){
 				String uid = adapterCommentsListNet.get(i).from_id;
 				if(myHash.containsKey(uid)==true) continue;
@@ -753,6 +758,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 				break;
 			case MSG_FORMER_COMMENT:
 				Log.d(19, "==== more comments received!");
+				bMoreComment = bMoreCommentNet;
 				commentsAdapter.copyList(); 
 				commentsAdapter.notifyDataSetChanged();
 				isRefreshing = false;
@@ -821,6 +827,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 				}
 			
 				Log.d(19, "CommentsListNet is not null 1, size: " + CommentsListNet.size());
+				bMoreComment = bMoreCommentNet;
 				commentsAdapter.copyList();
 
 				// myreclaim is rebuilt for the new list size; other cases only resize it with
@@ -887,8 +894,12 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 						CommentsListView.setFooterHeight();
 						CommentsListView.setSelection(1);
 						myreclaim.change_list_size(commentsAdapter.adapterCommentsListNet.size());
-						// Loads the avatar for row 0 only, the just-added comment.
-						commentsAdapter.threadGetImage(0, 0);
+						// Loads the avatar for row 0 only, the just-added comment, in the pool.
+						threadPool.execute(new Runnable(){
+							public void run(){
+								commentsAdapter.threadGetImage(0, 0);
+							}
+						});
 						
 						commentsAdapter.releaseData();
 					} else {

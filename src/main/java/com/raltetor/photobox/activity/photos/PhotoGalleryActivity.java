@@ -176,7 +176,9 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case MSG_UPDATEPHOTO:
 				setIndexText();
-				imageAdapter.notifyDataSetChanged();
+				if (imageAdapter != null) {
+					imageAdapter.notifyDataSetChanged();
+				}
 				break;
 			case MSG_UPDATEINDEX:
 				photoIndex = galleryView.getSelectedItemPosition();
@@ -518,8 +520,9 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 			threadList.clear();
 			threadList = null;
 		}
-		// Clears every bitmap slot in rcm's current range before the references are dropped.
-		reclaim.range deleteR = rcm.reInit();
+		// Clears every bitmap slot in rcm's current range before the references are dropped (no rcm
+		// when onCreate returned early or the init thread has not made it yet).
+		reclaim.range deleteR = rcm == null ? null : rcm.reInit();
 		if (deleteR != null) {
 			Log.e(9, "Clean range:[" + deleteR.low + "," + deleteR.high + "]");
 			for (int i = deleteR.low; i <= deleteR.high; i++) {
@@ -605,7 +608,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 						// Slots still inside rcm's current range are kept; only slots that left it
 						// are cleared.
 						boolean isReset = true;
-						for (int j = rcm.reInit().low; j < rcm.reInit().high; j++) {
+						for (int j = rcm.reInit().low; j <= rcm.reInit().high; j++) {
 							if (i == j) {
 								isReset = false;
 								break;
@@ -718,8 +721,8 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 			// is then cleared and the scan ends with 1.
 			if (lastGetBitmapRange.low != rag.low
 					|| lastGetBitmapRange.high != rag.high) {
-				lastGetBitmapRange.low = rag.low;
-				lastGetBitmapRange.high = rag.high;
+				rag.low = lastGetBitmapRange.low;
+				rag.high = lastGetBitmapRange.high;
 				reSetImg(i);
 				return 1;
 			}
@@ -823,7 +826,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 	private void tagPhoto() {
 		Photo p = getCurrentPhotoData();
 		boolean isOwner = false;
-		if (p.getFromID() == WeaverPhotoBoxApplication.userUID) {
+		if (p.getFromID() != null && p.getFromID().equals(WeaverPhotoBoxApplication.userUID)) {
 			isOwner = true;
 		} else {
 			isOwner = false;
@@ -879,7 +882,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 	private void unTagPhoto() {
 		Photo p = getCurrentPhotoData();
 		boolean isOwner = false;
-		if (p.getFromID() == WeaverPhotoBoxApplication.userUID) {
+		if (p.getFromID() != null && p.getFromID().equals(WeaverPhotoBoxApplication.userUID)) {
 			isOwner = true;
 		} else {
 			isOwner = false;
@@ -1083,7 +1086,10 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 					tracker.trackEvent("PhotoGallery", "ImgMore.", null,0);
 					mGalleryFolder = createFolders();
 					createSourceFile();
-					startFeather();
+					// createSourceFile has shown the error when the source could not be written.
+					if (mInputFile != null) {
+						startFeather();
+					}
 				}
 			}
 		});

@@ -188,14 +188,11 @@ public class PhotoGalleryMenuASActivity extends BaseActivity implements
 				// setType clears the mailto: data set above, so the chooser matches on MIME type
 				// alone.
 				intent.setType("application/octet-stream");
-				intent
-						.putExtra(
-								Intent.EXTRA_STREAM,
-								Uri
-										.parse(MediaStore.Images.Media
-												.insertImage(
-														getContentResolver(),
-														bitmap, null, null)));
+				// insertImage gives null when the photo could not be stored; the mail then goes
+				// without it.
+				String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+				if (url != null)
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 				startActivity(Intent.createChooser(intent, ""));
 
 			} else if (source.equals("OnlinePhoto")) { // hide tags

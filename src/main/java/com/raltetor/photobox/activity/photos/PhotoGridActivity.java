@@ -265,7 +265,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 									// valid (not -1) and unchanged since the previous poll, and is
 									// not stuck at 0 unless the album has exactly one photo. The
 									// -2 start value forces at least one extra poll. The loop also
-									// ends once onDestroy nulls gridview.
+									// ends once onDestroy nulls gridview, and then the job ends.
 									int tempFlag = -2;
 									// wait until the grid has laid out its visible items
 									while (gridview != null
@@ -279,6 +279,8 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 											e.printStackTrace();
 										}
 									}
+									if (gridview == null)
+										return;
 									// Number of cells on screen, raised to at least 12. For
 									// example, 9 visible cells give 12. The preload size is set to
 									// the same value.
@@ -324,19 +326,25 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			boolean isReset = true;
 			// Index 1 of the list from changeFocus is the range whose bitmaps may be dropped, and
 			// index 0 is the range to load.
-			reclaim.range deleteR = ReclaimList.get(1);
-			reclaim.range newR = ReclaimList.get(0);
+			reclaim.range deleteR, newR;
+			// setReclaim clears and replaces the list on other threads under the same lock.
+			synchronized (this) {
+				if (ReclaimList == null)
+					return 2;
+				deleteR = ReclaimList.get(1);
+				newR = ReclaimList.get(0);
+			}
 			Bitmap bitmap;
 			Photo photo;
 			int firstIndex, lastIndex;
-			if (deleteR != null) {
+			if (deleteR != null && rcm != null) {
 				Log.e(9, "private synchronized void getListBitmap:Clean range:[" + deleteR.low + "," + deleteR.high
 						+ "]");
 				for (i = deleteR.low; i <= deleteR.high; i++) {
 					isReset = true;
 					// A cleared index keeps its bitmap when it also lies in the range reported by
-					// rcm.reInit(); the upper bound is exclusive here.
-					for (j = rcm.reInit().low; j < rcm.reInit().high; j++) {
+					// rcm.reInit(); both bounds are inclusive, as everywhere else.
+					for (j = rcm.reInit().low; j <= rcm.reInit().high; j++) {
 						if (i == j) {
 							isReset = false;
 							break;
@@ -415,8 +423,8 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 					// new bounds are copied in, the bitmap just set for i is dropped, and the call
 					// returns 1.
 					if (lastGetBitmapRange.low != newR.low || lastGetBitmapRange.high != newR.high) {
-						lastGetBitmapRange.low = newR.low;
-						lastGetBitmapRange.high = newR.high;
+						newR.low = lastGetBitmapRange.low;
+						newR.high = lastGetBitmapRange.high;
 						reSetPhotoItemMemory(i);
 						return 1;
 					}
@@ -603,8 +611,10 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 				int lengh = emailToList.size() != 0 ? emailToList.size() : 0;
 				for (int i = 0; i < (lengh); i++) {
 					bitmap = fbcache.getImage(emailToList.get(i).photoId, null, 1);
-					streams.add(Uri.parse(MediaStore.Images.Media.insertImage(
-							getContentResolver(), bitmap, null, null)));
+					// insertImage gives null for a photo that could not be stored; it is left out.
+					String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+					if (url != null)
+						streams.add(Uri.parse(url));
 				}
 				data.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
 			}
@@ -1044,7 +1054,9 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			ReclaimList = null;
 		}
 
-		ReclaimList = rcm.changeFocus(focusIndex);
+		// rcm is null until the first layout has settled, and again after refresh() or onDestroy.
+		if (rcm != null)
+			ReclaimList = rcm.changeFocus(focusIndex);
 		if (ReclaimList != null)
 			lastGetBitmapRange = ReclaimList.get(0);
 

@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.R;
+import com.raltetor.photobox.WeaverPhotoBoxApplication;
+import com.raltetor.photobox.util.FPDDataCache;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -24,7 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -105,6 +117,52 @@ public class PhotoCommentsTest {
 		JSONObject posted = comment(null, "Count me in");
 		assertEquals("300006", posted.getString("photo"));
 		assertEquals("100001", posted.getString("from"));
+	}
+
+	@Test
+	public void postedCommentsAvatarIsFetchedWithoutHoldingUpTheScreen() throws Exception {
+		// photo 300005 has no comments, so no avatar of mine is held yet
+		final PhotoCommentsActivity first = Robolectric.buildActivity(PhotoCommentsActivity.class,
+				new Intent(comments.getIntent()).putExtra("photoID", "300005")).setup().get();
+		Host.waitFor(() -> first.findViewById(R.id.photo_comment_listview).isShown());
+		final List<String> fetched = new Vector<String>(), holdingUpTheScreen = new Vector<String>();
+		Field cache = PhotoCommentsActivity.class.getDeclaredField("fbcache");
+		cache.setAccessible(true);
+		cache.set(first, new FPDDataCache((WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication()) {
+			public Bitmap getImage(String objID, String url, Integer type) {
+				// neither on the screen's thread nor holding the adapter's lock, which the screen's thread takes
+				if (Looper.getMainLooper().isCurrentThread() || Thread.holdsLock(first.commentsAdapter))
+					holdingUpTheScreen.add(objID);
+				fetched.add(objID);
+				return super.getImage(objID, url, type);
+			}
+		});
+		((EditText) first.findViewById(R.id.photo_comment_content_text)).setText("First!");
+		first.findViewById(R.id.photo_comment_content_send_button).performClick();
+		Host.waitFor(() -> first.commentsAdapter.getCount() == 1 && fetched.contains("100001"));
+		assertEquals(new ArrayList<String>(), holdingUpTheScreen);
+	}
+
+	@Test
+	public void refreshShowsTheMoreRowOnlyWithItsAnswerAndTheReceiverIsRegisteredOnce() throws Exception {
+		JSONArray all = Host.server.state().getJSONArray("comments");
+		for (int i = 10; i < 40; i++)
+			all.put(new JSONObject().put("id", "300006_" + i).put("photo", "300006").put("from", "100002")
+					.put("message", "Comment " + i).put("created_time", "2012-06-22T10:" + i + ":00+0000"));
+		// the pull-to-refresh's worker: until its answer reaches the screen, the list's adapter keeps the count the
+		// list was told of (else the list's next layout throws)
+		comments.getComments();
+		assertEquals(((ListView) list).getCount(), ((ListView) list).getAdapter().getCount());
+		Host.waitFor(() -> comments.commentsAdapter.getCount() == 25 + 1);
+
+		// left and returned to (stop, start) and closed: its comment receiver is gone with it
+		Intent received = new Intent(PhotoCommentsActivity.FBROADCAST);
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(received).size();
+		ActivityController<PhotoCommentsActivity> other = Robolectric
+				.buildActivity(PhotoCommentsActivity.class, comments.getIntent()).setup();
+		other.pause().stop().restart().start().resume();
+		other.pause().stop().destroy();
+		assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(received).size());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.raltetor.photobox.activity.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +16,9 @@ import android.widget.TextView;
 import com.raltetor.photobox.Host;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,22 @@ public class PhotoGalleryMenuTest {
 		assertEquals(photoId, saved.getString(0));
 		saved.close();
 		gallery.stop().destroy();
+	}
+
+	@Test
+	public void emailOfASavedPhotoThatCannotBeStoredOpensTheMailWithoutIt() {
+		// the shown photo's slot holds no bitmap (cleared meanwhile): the media store takes none
+		PhotoGalleryActivity.mImgList = new ArrayList<Bitmap>(Arrays.asList((Bitmap) null));
+		PhotoGalleryActivity.photoIndex = 0;
+		Intent saved = new Intent(RuntimeEnvironment.getApplication(), PhotoGalleryMenuASActivity.class)
+				.putExtra("source", "SavedPhoto").putExtra("photoID", "300006").putExtra("albumID", "200103");
+		PhotoGalleryMenuASActivity menu = Robolectric.buildActivity(PhotoGalleryMenuASActivity.class, saved).setup()
+				.get();
+		menu.findViewById(R.id.public_button_3).performClick();
+		assertTrue(menu.isFinishing());
+		Intent mail = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	/** Taps the gallery's menu button; the gallery pauses under the menu sheet it starts. */

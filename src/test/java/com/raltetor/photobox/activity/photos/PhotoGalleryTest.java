@@ -14,11 +14,13 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,7 +51,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 13, 14, 16, 17, 18: the gallery opened on album 200103 from the photo grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,6 +273,13 @@ public class PhotoGalleryTest {
 	@Test
 	public void moreEffectsRoundTripsThroughTheEditorAndShowsItsResult() throws Exception {
 		PhotoGalleryActivity gallery = open(1);
+		// the editor's source can't be written (a folder stands where it goes): the error shows, no editor starts
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "aviary");
+		File source = new File(folder, "aviary_source.jpg");
+		assertTrue(source.mkdirs());
+		gallery.findViewById(R.id.effect_more_image).performClick();
+		assertFalse(new File(folder, "aviary_destination.jpg").exists());
+		assertTrue(source.delete());
 		int original = shownPixel(gallery);
 		gallery.findViewById(R.id.effect_sepia_image).performClick();
 		idle(50);
@@ -289,6 +300,47 @@ public class PhotoGalleryTest {
 		assertEquals(Color.blue(original), Color.blue(shown), 3);
 		assertFalse(output.exists());
 		assertFalse(new File(edit.getData().getPath()).exists());
+	}
+
+	@Test
+	public void openedWithoutThePhotoListItStartsAndCloses() {
+		Host.signIn();
+		PhotoGridActivity.photoListNet = null;
+		controller = Robolectric.buildActivity(PhotoGalleryActivity.class, new Intent().putExtra("photoIndex", 0))
+				.setup();
+		controller.pause().stop().destroy();
+		controller = null;
+	}
+
+	/** The host's part: the untag page's WebView, which the tag machinery keeps to itself. */
+	@Implements(WebView.class)
+	public static class Browser extends ShadowWebView {
+		static WebView last;
+		@RealObject
+		WebView page;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			last = page;
+			super.loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = Browser.class)
+	public void untagOnMyOwnPhotoTellsThePageIAmItsOwner() throws Exception {
+		PhotoGalleryActivity gallery = open(1);
+		// my photo, its owner given as the news feed's photos give it (the album's list asks for no "from")
+		PhotoGalleryActivity.getCurrentPhotoData().setFromID("100001");
+		gallery.findViewById(R.id.button_untag_gray).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Browser.last != null;
+			}
+		});
+		ShadowWebView browser = shadowOf(Browser.last);
+		browser.getWebViewClient().onPageFinished(Browser.last, browser.getLastLoadedUrl());
+		assertTrue(browser.getLastLoadedUrl().startsWith("javascript: var fbid = '100001';\n var isPhotoOwner = 1;"));
 	}
 
 	static JSONObject photo(String id) throws Exception {

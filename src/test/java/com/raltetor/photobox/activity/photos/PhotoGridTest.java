@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.raltetor.photobox.datastruct.Photo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: the online photo grid of album 200103, opened from the My albums tab of the logged-in shell. */
@@ -86,6 +91,35 @@ public class PhotoGridTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> grid.isFinishing() && main.container.getChildAt(3).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.container.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void scrolledAndClosedBeforeTheGridSettlesStopsNoThread() throws Exception {
+		final List<Throwable> uncaught = new Vector<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			Host.signIn();
+			Intent album = new Intent(RuntimeEnvironment.getApplication(), PhotoGridActivity.class)
+					.putExtra("source", "OnlinePhoto").putExtra("AlbumID", "200103")
+					.putExtra("AlbumTitle", "Summer 2012").putExtra("AlbumCount", "3");
+			ActivityController<PhotoGridActivity> controller = Robolectric.buildActivity(PhotoGridActivity.class,
+					album).setup();
+			final PhotoGridActivity grid = controller.get();
+			final ThreadPoolExecutor pool = (ThreadPoolExecutor) grid.threadPool;
+			// a scroll that comes to rest at once, then closed while the grid waits for its first layout (the photos
+			// are in and the layout wait runs alone; nothing runs on the screen's thread meanwhile)
+			grid.onScrollStateChanged(grid.gridview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			long end = System.currentTimeMillis() + 20000;
+			while (!(grid.imageAdapter != null && pool.getCompletedTaskCount() == 2 && pool.getActiveCount() == 1)
+					&& System.currentTimeMillis() < end)
+				Thread.sleep(20);
+			controller.pause().stop().destroy();
+			Host.waitFor(() -> pool.getActiveCount() == 0);
+			assertEquals(new ArrayList<Throwable>(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** The row the album list shows for the album of that name. */
