@@ -190,7 +190,13 @@ public class CreateNewAlbumActivity extends BaseActivity {
 									opt.inJustDecodeBounds = false;
 									try {
 										bmpFromPath = BitmapFactory.decodeFile(Filepath, opt);
+										if (bmpFromPath == null)
+											return null;
 										Matrix matrix = new Matrix();
+										// rotate is a field shared by every file in the batch,
+										// so it is reset here; NORMAL and UNDEFINED
+										// orientations, and an unreadable EXIF, leave it at 0.
+										rotate = 0;
 										// we first need to know if
 										// it was rotated when
 										// taken
@@ -199,10 +205,6 @@ public class CreateNewAlbumActivity extends BaseActivity {
 											int orientation = myPhotoEI.getAttributeInt(
 													ExifInterface.TAG_ORIENTATION,
 													ExifInterface.ORIENTATION_UNDEFINED);
-											// rotate is a field shared by every file in the batch,
-											// so it is reset here; NORMAL and UNDEFINED
-											// orientations leave it at 0.
-											rotate = 0;
 											switch (orientation) {
 											case ExifInterface.ORIENTATION_ROTATE_90:
 												rotate = 90;

@@ -104,21 +104,26 @@ public class ListThumbImagesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_thumb_images);
 		
-		// Runs on the UI thread. Loader threads post STARETLISTIMAGE after each added thumbnail so
-		// the grid refreshes. SCROLLDOWNTHRED starts the loader once the first pass is done.
+		// Runs on the UI thread. Loader threads post STARETLISTIMAGE with each new thumbnail, which
+		// is added here so the grid's list changes only on the UI thread. SCROLLDOWNTHRED starts
+		// the loader once the first pass is done.
 		startImageHandler=new Handler(){  
 	        @Override  
 	        public void handleMessage(Message msg) {          
 	            switch (msg.what) {  
 	                case STARETLISTIMAGE:  
-	                	
+	                	if(!ACTIVITYDESTROY)
+	                		images.add((ImageItem) msg.obj);
 	    	    		imageAdapter.notifyDataSetChanged();
 	    	    		
 	                    break;
 	                case SCROLLDOWNTHRED:
 	                	Log.e(10,"Got message: "+ msg.what );
 	                	scrollDownThread downThread=new scrollDownThread();
-	                	downThread.start();
+	                	// After a destroy the thumbnails are no longer added, so the loader that
+	                	// reads the last one does not start.
+	                	if(!ACTIVITYDESTROY)
+	                		downThread.start();
 	                	
 	                	break;
 	                default:
@@ -325,7 +330,8 @@ public class ListThumbImagesActivity extends BaseActivity {
 					}
 					
 				}
-				
+				// Every file is loaded or every name tried: nothing is left to load.
+				Thread.currentThread().interrupt();
 			}
 			
 		}
@@ -333,8 +339,8 @@ public class ListThumbImagesActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Adds exactly one ImageItem for file index i and increments imagesNumber. An item is still
-	 * added with a null image when decoding fails.
+	 * Posts exactly one ImageItem for file index i to the UI thread and increments imagesNumber.
+	 * An item is still posted with a null image when decoding fails.
 	 */
 	public void GetThumbImage(int i){
 		int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -393,13 +399,12 @@ public class ListThumbImagesActivity extends BaseActivity {
 			thumbImageCursor.close();
 		}
 		
-		images.add(imageItem);   
 	    imageNames.add(fileNames[i]);
 	    // Clearing the name marks the file as loaded; the scroll-down loader tests for this null.
 	    fileNames[i]=null;
 	    imagesNumber++;
 	    if(!ACTIVITYDESTROY){
-	    	Message msg=startImageHandler.obtainMessage(STARETLISTIMAGE);
+	    	Message msg=startImageHandler.obtainMessage(STARETLISTIMAGE, imageItem);
 			startImageHandler.sendMessage(msg);
 	    }
 	}
@@ -422,12 +427,12 @@ public class ListThumbImagesActivity extends BaseActivity {
 			
 			Matrix matrix=new Matrix();
 			
+			// Reset per call, before the EXIF read, because rotate is a field shared by all calls.
+			rotate=0;
 			try {
 				myPhotoEI=new ExifInterface(photopath);
 				int orientation = myPhotoEI.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 	            
-	            // Reset per call because rotate is a field shared by all calls.
-	            rotate=0;
 	            switch (orientation) {
 	            case ExifInterface.ORIENTATION_ROTATE_90:
 	            	rotate=90;
@@ -473,7 +478,6 @@ public class ListThumbImagesActivity extends BaseActivity {
 		// cursors.
 		ACTIVITYDESTROY=true;
 		thumbBitmap=null;
-		imagecursor = null;
 		System.gc();
 	}
 	

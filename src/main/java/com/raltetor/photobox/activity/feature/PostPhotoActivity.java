@@ -38,7 +38,9 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 	private static int ButtonFlag;
 	public static Bitmap selectedphoto;  
 	public static Bitmap bitmapfromcamera;
-	private static File tempFile;
+	// Set at class load as well, so a camera result that arrives in a new process (the old one
+	// killed while the camera was open) still finds the photo.
+	private static File tempFile = new File("/sdcard/PhotoBox_Take_Phto.jpg");
 	
 	private Button btn_For_Take;
 	private Button btn_For_Select;

@@ -346,17 +346,19 @@ public class SelectAlbumActivity extends BaseActivity implements
 													bmpFromPath = BitmapFactory.decodeFile(
 																	filepath,
 																	opts);
+													if (bmpFromPath == null)
+														return null;
 													Matrix matrix = new Matrix();
+													// Reset before the EXIF read, so a read that throws
+													// leaves 0 rather than another file's value.
+													rotate = 0;
 													try {
-														// If the EXIF read throws, rotate keeps whatever
-														// value the shared field last held.
 														myPhotoEI = new ExifInterface(
 																filepath);
 														int orientation = myPhotoEI
 																.getAttributeInt(
 																		ExifInterface.TAG_ORIENTATION,
 																		ExifInterface.ORIENTATION_UNDEFINED);
-														rotate = 0;
 														// Only the three plain rotations are applied;
 														// mirrored, transposed and undefined orientations
 														// stay at 0.
@@ -516,7 +518,10 @@ public class SelectAlbumActivity extends BaseActivity implements
 													bmpFromPath = BitmapFactory.decodeFile(
 																	filepath,
 																	opts);
+													if (bmpFromPath == null)
+														return null;
 													Matrix matrix = new Matrix();
+													rotate = 0;
 													try {
 														myPhotoEI = new ExifInterface(
 																filepath);
@@ -524,7 +529,6 @@ public class SelectAlbumActivity extends BaseActivity implements
 																.getAttributeInt(
 																		ExifInterface.TAG_ORIENTATION,
 																		ExifInterface.ORIENTATION_UNDEFINED);
-														rotate = 0;
 														switch (orientation) {
 														case ExifInterface.ORIENTATION_ROTATE_90:
 															rotate = 90;

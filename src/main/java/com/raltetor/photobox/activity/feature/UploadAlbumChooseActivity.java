@@ -73,16 +73,22 @@ public class UploadAlbumChooseActivity extends BaseActivity implements View.OnCl
 			if (uploadBitmap != null) {
 				Toast.makeText(UploadAlbumChooseActivity.this, "Upload to Facebook!",Toast.LENGTH_LONG).show();
 				fpdDataCache = application.getFPDDataCache();
-				// Posts on a background thread. The code below navigates home and shows "Done!"
-				// without waiting, so the message appears before the post finishes, and even when
-				// there was no bitmap to post.
+				// Posts on a background thread and shows its outcome when it finishes; a null
+				// answer is a failure.
 				new Thread() {
 					public void run() {
-						fpdDataCache.postPhotoToWall(
+						final String result = fpdDataCache.postPhotoToWall(
 								mynotes,
 								uploadBitmap);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), result != null ? "Done!" : "Upload failed!", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}.start();
+			} else {
+				Toast.makeText(UploadAlbumChooseActivity.this, "Upload failed!", Toast.LENGTH_LONG).show();
 			}
 			tracker.trackEvent("UploadAlbumSelectActionSheet", "QuickUpload", null, 0);
 			/** After upload, return to the display home */
@@ -93,7 +99,6 @@ public class UploadAlbumChooseActivity extends BaseActivity implements View.OnCl
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
-			Toast.makeText(UploadAlbumChooseActivity.this, "Done!", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.public_button_2:
 			tracker.trackEvent("UploadAlbumSelectActionSheet", "ChooseAlbum", null, 0);

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -79,7 +80,7 @@ public class UploadTest {
 
 	@After
 	public void tearDown() {
-		// The folder loader never ends once the folder is loaded (it spins: reported); the host ends it here.
+		// A folder loader still running when a test ends is ended here.
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof ListThumbImagesActivity.scrollDownThread)
 				t.interrupt();
@@ -105,6 +106,7 @@ public class UploadTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
 
 		JSONObject photo = waitForPhoto("Fresh from the camera");
+		Host.waitFor(toast("Done!"));
 		JSONObject wall = find("albums", photo.getString("album"));
 		assertEquals("wall", wall.getString("type"));
 		assertEquals("100001", wall.getString("owner"));
@@ -197,6 +199,63 @@ public class UploadTest {
 		thumbs.findViewById(R.id.nextBtn).performClick();
 		assertNull(shadowOf(thumbs).getNextStartedActivity());
 		assertEquals("Please choose at least One photo!", ShadowToast.getTextOfLatestToast());
+
+		// quick upload on a sheet without a photo posts nothing and says so
+		DisplayPhotoSelected4Uploading.bitmapEffect = null;
+		Activity sheet = Robolectric.buildActivity(UploadAlbumChooseActivity.class).setup().get();
+		sheet.findViewById(R.id.public_button_1).performClick();
+		assertEquals("Upload failed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void batchGoesOnPastAPhotoDeletedBeforeItsUpload() throws Exception {
+		for (int i = 1; i <= 2; i++)
+			device(file(FOLDER + "/IMG_000" + i + ".jpg", jpeg(40 + i, 30), 0));
+		PostPhotoActivity post = uploadSheet();
+		post.findViewById(R.id.public_button_3).performClick();
+		ListThumbImagesActivity thumbs = openFolder(Host.next(post), 3);
+		for (int i = 0; i < 2; i++)
+			checkBox(thumbs, i).performClick();
+		// the folder loaded, its loaders end (the first pass, then the scroll-down loader that it has started)
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t.getClass().getName().startsWith(ListThumbImagesActivity.class.getName()))
+						return false;
+				return shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+		thumbs.findViewById(R.id.nextBtn).performClick();
+		// the first chosen photo is deleted before the upload reads it; the other still goes, into an album
+		String gone = ListThumbImagesActivity.batchUploadFilesPath.get(0);
+		assertTrue(new File(gone).delete());
+		String kept = gone.endsWith("IMG_0001.jpg") ? "42" : "41";
+		SelectAlbumActivity select = Host.next(thumbs);
+		ListView albums = (ListView) select.findViewById(R.id.select_album_list);
+		Host.waitFor(laidOut(albums));
+		rowWithText(albums, "Summer 2012").performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return where("photos", "album", "200103").size() == 4;
+			}
+		});
+		assertEquals(kept, where("photos", "album", "200103").get(3).getString("width"));
+
+		// and into a new album
+		thumbs.findViewById(R.id.nextBtn).performClick();
+		select = Host.next(thumbs);
+		select.findViewById(R.id.select_album_new).performClick();
+		CreateNewAlbumActivity create = Host.next(select);
+		((EditText) create.findViewById(R.id.creat_album_name)).setText("Less One");
+		create.findViewById(R.id.create_album_upload).performClick();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<JSONObject> made = where("albums", "name", "Less One");
+				return made.size() == 1 && where("photos", "album", made.get(0).getString("id")).size() == 1;
+			}
+		});
+		String id = where("albums", "name", "Less One").get(0).getString("id");
+		assertEquals(kept, where("photos", "album", id).get(0).getString("width"));
 	}
 
 	/** The My albums tab of a logged-in user, loaded; its camera button opens the upload sheet. */
@@ -248,6 +307,14 @@ public class UploadTest {
 
 	private static ViewGroup grid(Activity thumbs) {
 		return (ViewGroup) thumbs.findViewById(R.id.thumbImageGrid);
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	private static Callable<Boolean> laidOut(final AdapterView<?> list) {
