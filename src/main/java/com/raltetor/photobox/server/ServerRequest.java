@@ -50,7 +50,7 @@ public class ServerRequest {
     }
 
     public ServerRequest() {
-        configureBaseURL( "http://www.server.example/" );
+        configureBaseURL( "https://www.server.example/" );
     }
 
     public void configureBaseURL(String url) {
@@ -155,6 +155,8 @@ public class ServerRequest {
 	        Log.d("Client", "Exception");
 	    } catch (IOException e) {
 	        Log.d("IO", "Exception");
+	    } finally {
+	        httpclient.getConnectionManager().shutdown();
 	    }
 	    return "";
     }

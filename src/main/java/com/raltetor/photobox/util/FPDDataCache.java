@@ -65,7 +65,6 @@ public class FPDDataCache {
 	
 	/**photos comments**/
 	List<Comment> commentsList = null;	
-	request imgReq;			
 	int gotBitmaps = 0;
 	
 	Hashtable<String, String> positionRequested = new Hashtable<String, String>();
@@ -409,6 +408,7 @@ public class FPDDataCache {
 	{
 		List<request> queue;
 		final ImageCallback mcallback;
+		request imgReq;
 		
 		public requestThread(List<request> requestList, ImageCallback c)
 		{
@@ -425,9 +425,15 @@ public class FPDDataCache {
 				while(!queue.isEmpty())
 				{
 					Bitmap bitmap = null;
-					request req = queue.remove(0);
-					// imgReq is a single field shared by all request threads. The catch blocks
-					// below report to its callback.
+					request req;
+					// Other request threads take from the same queue; the check and the take
+					// hold its lock together.
+					synchronized (queue) {
+						if (queue.isEmpty()) break;
+						req = queue.remove(0);
+					}
+					// imgReq is this thread's request. The catch blocks below report to its
+					// callback.
 					imgReq = req;						
 					Log.d(1, "getBitmap(" + req.objectID + "), url = " + req.url );
 						
@@ -449,8 +455,8 @@ public class FPDDataCache {
 							Log.d(1, "getBitmap(" + req.objectID + "), retry = " + req.retry );
 							queue.add(req);
 						}
-						else
-							imgReq.callback.imageerror(eee);							
+						else if(req.callback != null)
+							req.callback.imageerror(eee);							
 					}
 					else // with non-null bitmap
 					{
@@ -753,10 +759,11 @@ public class FPDDataCache {
 	
 	/**
 	 * One worker drains uploadQueue in order, and uploadThreadRunning keeps a second worker from
-	 * starting. Requests whose bitmap comes back null or that have no album id are dropped without
-	 * notice.
+	 * starting; the worker clears it under the same lock as it finds the queue empty. Requests
+	 * whose bitmap comes back null, that have no album id, or whose reading or posting throws
+	 * are dropped without notice.
 	 */
-	public void uploadPhoto(BatchCallBack callback, String path, String albumID, String notes)
+	public synchronized void uploadPhoto(BatchCallBack callback, String path, String albumID, String notes)
 	{
 		Log.d(1, "uploadPhoto()");
 		uploadQueue.add(new uploadRequest(callback, path, albumID, notes));
@@ -767,15 +774,25 @@ public class FPDDataCache {
 			{
 				@Override
 				public void run() {
-					while(!uploadQueue.isEmpty())	
+					while(true)	
 					{
-						uploadRequest req = uploadQueue.remove(0);
-						Bitmap bitmap = req.callback.getBitmapFromPath(req.path);
-						if(bitmap != null && req.albumID != null) {
-							fpdfacebookUtil.postImgToAlbum(req.albumID, req.notes, bitmap);
+						uploadRequest req;
+						synchronized (FPDDataCache.this) {
+							if(uploadQueue.isEmpty()) {
+								uploadThreadRunning = false;
+								break;
+							}
+							req = uploadQueue.remove(0);
+						}
+						try {
+							Bitmap bitmap = req.callback.getBitmapFromPath(req.path);
+							if(bitmap != null && req.albumID != null) {
+								fpdfacebookUtil.postImgToAlbum(req.albumID, req.notes, bitmap);
+							}
+						} catch (RuntimeException e) {
+							e.printStackTrace();
 						}
 					}
-					uploadThreadRunning = false;					
 				}			
 			};	
 			uploadThread.start();
@@ -812,7 +829,8 @@ public class FPDDataCache {
 	/**
 	 * Saves only the first photo per call and removes it from the caller's list. The remainder is
 	 * kept in downloadList, and a later call with a null list continues from it. Returns 0 or 1.
-	 * It returns 1 early, writing nothing, when the photo is already stored under the same album.
+	 * It returns 1 early, writing nothing but still keeping the remainder, when the photo is
+	 * already stored under the same album.
 	 */
 	public Integer downloadPhotos(String albumID, List<Photo> photoList)
 	{
@@ -878,6 +896,11 @@ public class FPDDataCache {
 					if( photolist.get(0).albumId.equals(albumID) )
 					{
 						ret = 1;						
+						/* More photos to be downloaded */
+						if( !photoList.isEmpty())
+							downloadList = photoList;
+						else if( downloadList != null && downloadList.isEmpty())
+							downloadList = null;
 						return ret;
 					}	
 					else
@@ -959,14 +982,17 @@ public class FPDDataCache {
 	public void cancleRequest(Handler handler)
 	{
 		Log.d(1, "cancleRequest()");
-		for (int position = 0; position < requestQueue.size(); position++) 
-		{
-			request req = requestQueue.get(position);
-			if (req.handler.equals(handler))
+		// Request threads take from the head of the queue meanwhile; the walk holds its lock.
+		synchronized (requestQueue) {
+			for (int position = 0; position < requestQueue.size(); position++) 
 			{
-				requestQueue.remove(position);
-				// stay on this index, the next request has moved into it
-				position--;
+				request req = requestQueue.get(position);
+				if (req.handler.equals(handler))
+				{
+					requestQueue.remove(position);
+					// stay on this index, the next request has moved into it
+					position--;
+				}
 			}
 		}
 	}

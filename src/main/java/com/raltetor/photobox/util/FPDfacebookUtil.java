@@ -1027,8 +1027,8 @@ public class FPDfacebookUtil {
 
 		public void onComplete(final String response, final Object state) {
 			params.clear();
-			// The list belongs to this listener and each page request makes a new listener. With
-			// refresh true the list is never created here, so on later pages albumsList is null.
+			// The list belongs to this listener. With refresh true the list is not created again:
+			// the next page is requested with this same listener, which goes on filling it.
 			if (!refresh) {
 				albumsList = new ArrayList<Album>();
 			}
@@ -1048,7 +1048,9 @@ public class FPDfacebookUtil {
 					if (lengh == 25) {
 						refresh = true;
 						offset += 25;
-						getAlbumsList(objectID, handler, callback);
+						params.putString("metadata", "1");
+						params.putString("offset", "" + offset);
+						mAsyncRunner.request(objectID + "/albums", params, this);
 					} else {
 						Log.i(0, "============" + albumsList.size() + "=======");
 						refresh = false;
@@ -1785,8 +1787,8 @@ public class FPDfacebookUtil {
 		Log.i(0, "======postPhotoTag======loginDone true!");
 		postPhotoTagsDone = false;
 		String relativePath = objectID + "/tags/" + tagID;
-		params.putString("x", "5");
-		params.putString("y", "5");
+		params.putString("x", tagX);
+		params.putString("y", tagY);
 		mAsyncRunner.request(relativePath, params, "POST",
 				new TagPhotoRequestListener(handler, callback), null);
 	}
@@ -2211,7 +2213,7 @@ public class FPDfacebookUtil {
 					if (lengh == 5000) {
 						offset += 5000;
 						refresh = true;
-						getMyLikes(handler, callback);
+						getMyAccounts(handler, callback);
 					} else {
 						Log.i(0, "=========" + AccountsList.size());
 						offset = 0;
@@ -2363,8 +2365,10 @@ public class FPDfacebookUtil {
 		} catch (JSONException e) {
 			Log.i(0, "AlbumsRequestListener JSON Error in response");
 			e.printStackTrace();
+			photoList = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			photoList = null;
 		}
 		params.clear();
 		return photoList;
@@ -2380,21 +2384,14 @@ public class FPDfacebookUtil {
 		int offset = 0;
 		while (true) {
 			List<Photo> photo = getRecentFeedList(offset, 25);
-			if (photo == null || photo.size() == 0) {
+			if (photo == null) {
 				break;
 			} else {
-				// Paging continues only while a page yields exactly 25 kept photos. A page with
-				// any skipped entry ends the loop.
-				if (photo.size() == 25) {
-					offset += 25;
-					for (Photo p : photo) {
-						photoListNet.add(p);
-					}
-				} else {
-					for (Photo p : photo) {
-						photoListNet.add(p);
-					}
-					break;
+				// Paging continues until a page comes back empty or fails. A page with skipped
+				// entries keeps fewer than 25 photos, yet more pages can follow it.
+				offset += 25;
+				for (Photo p : photo) {
+					photoListNet.add(p);
 				}
 			}
 		}

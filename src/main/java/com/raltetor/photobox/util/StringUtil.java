@@ -19,7 +19,7 @@ public class StringUtil {
 		} else {
 			String[] msgStrings = text.split(",");
 			for (int i = 0; i < msgStrings.length; i++) {
-				String regMsgString = "^[A-Za-z0-9][\\w\\-\\.]{0,63}@([\\w\\-]+\\.)+[\\w]{2,3}$";
+				String regMsgString = "^[A-Za-z0-9][\\w\\-\\.]{0,63}@([\\w\\-]+\\.)+[\\w]{2,}$";
 				if (!msgStrings[i].matches(regMsgString)) {
 					return result;
 				}

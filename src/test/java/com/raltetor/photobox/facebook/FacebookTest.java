@@ -183,4 +183,45 @@ public class FacebookTest {
 		assertTrue(SessionStore.restore(saved, app));
 		assertEquals(app.mFacebook.getAccessToken(), saved.getAccessToken());
 	}
+
+	/** Issue 18: the album list that arrives on the handler holds every page, 25 and then 2. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void albumListArrivesWithEveryPage() throws Exception {
+		restoreSession();
+		assertNull(app.getFPDDataCache().getAlbumList("me", true, handler));
+		Message msg = awaitMessage();
+		assertEquals(140, msg.what);
+		assertEquals(27, ((List<Album>) msg.obj).size());
+	}
+
+	/** Issue 18: a tag goes where the user put it. */
+	@Test
+	public void tagIsPlacedWhereItWasPut() throws Exception {
+		restoreSession();
+		app.getFPDDataCache().postTag("300007", "100002", "30", "60", handler);
+		assertEquals(200, awaitMessage().what);
+		JSONArray photos = Host.server.state().getJSONArray("photos");
+		JSONObject tag = null;
+		for (int i = 0; i < photos.length(); i++)
+			if (photos.getJSONObject(i).getString("id").equals("300007"))
+				tag = photos.getJSONObject(i).getJSONArray("tags").getJSONObject(0);
+		assertEquals("100002", tag.getString("id"));
+		assertEquals(30, tag.getDouble("x"), 0);
+		assertEquals(60, tag.getDouble("y"), 0);
+	}
+
+	/** Issue 18: a first page of the news feed holding only text posts does not end the feed's photos. */
+	@Test
+	public void feedPhotosBehindAPageOfTextPosts() throws Exception {
+		restoreSession();
+		int photos = app.getFPDfacebookUtil().getAllRecentFeedList().size();
+		assertTrue(photos > 0);
+		for (int i = 0; i < 25; i++) {
+			Bundle post = new Bundle();
+			post.putString("message", "Status " + i);
+			assertEquals("true", app.mFacebook.request("me/feed", post, "POST"));
+		}
+		assertEquals(photos, app.getFPDfacebookUtil().getAllRecentFeedList().size());
+	}
 }

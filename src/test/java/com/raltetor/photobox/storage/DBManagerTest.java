@@ -11,7 +11,9 @@ import com.raltetor.photobox.Host;
 import com.raltetor.photobox.WeaverPhotoBoxApplication;
 import com.raltetor.photobox.datastruct.Album;
 import com.raltetor.photobox.datastruct.Photo;
+import com.raltetor.photobox.util.FPDDataCache;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,5 +126,18 @@ public class DBManagerTest {
 		assertEquals(0, db.getPhotosDownloaded());
 		assertEquals(0, db.getBytesDowloaded());
 		assertEquals(left.size(), db.getPhotoCount());
+	}
+
+	/** Issue 18: a fresh list whose first photo is saved already keeps the rest for the next call to go on with. */
+	@Test
+	public void savedFirstPhotoKeepsTheRestOfTheList() throws Exception {
+		Host.signIn();
+		download("200103", "Summer trip", photo("300005", 20, 20, Color.RED));
+		FPDDataCache cache = ((WeaverPhotoBoxApplication) RuntimeEnvironment.getApplication()).getFPDDataCache();
+		List<Photo> list = new ArrayList<Photo>(Arrays.asList(photo("300005", 20, 20, Color.RED),
+				photo("300006", 20, 20, Color.GREEN)));
+		assertEquals(1, (int) cache.downloadPhotos("200103", list));
+		assertEquals(1, (int) cache.downloadPhotos("200103", null));
+		assertEquals("200103", db.getPhotoList("300006", 1).get(0).albumId);
 	}
 }

@@ -1,6 +1,7 @@
 package com.raltetor.photobox.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -67,5 +68,13 @@ public class ImageHelpersTest {
 		assertTrue(Color.blue(tahoe) > Color.red(tahoe));
 		assertTrue(flame != sepia);
 		assertEquals(Color.rgb(120, 120, 120), src.getPixel(0, 0));
+	}
+
+	/** Issue 18: addresses whose top-level domain has four or more letters are valid too. */
+	@Test
+	public void emailWithLongTopLevelDomainIsValid() {
+		assertTrue(StringUtil.validateEmail("alex.morgan@mail.example"));
+		assertTrue(StringUtil.validateEmail("sam@studio.info,alex@mail.com"));
+		assertFalse(StringUtil.validateEmail("alex.morgan@mail"));
 	}
 }

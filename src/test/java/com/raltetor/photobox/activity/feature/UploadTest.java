@@ -456,4 +456,17 @@ public class UploadTest {
 			return 0;
 		}
 	}
+
+	/** Issue 18: a queued photo that can no longer be read is dropped; the upload queued after it still goes up. */
+	@Test
+	public void uploadAfterAnUnreadablePhotoStillGoesUp() throws Exception {
+		com.raltetor.photobox.util.FPDDataCache cache = ((com.raltetor.photobox.WeaverPhotoBoxApplication) RuntimeEnvironment
+				.getApplication()).getFPDDataCache();
+		com.raltetor.photobox.util.FPDDataCache.BatchCallBack decode = path -> android.graphics.BitmapFactory
+				.decodeFile(path).copy(Bitmap.Config.ARGB_8888, false);
+		cache.uploadPhoto(decode, FOLDER + "/IMG_0009.jpg", "200103", "Deleted before its turn");
+		cache.uploadPhoto(decode, file(FOLDER + "/IMG_0002.jpg", jpeg(40, 30), 0).getPath(), "200103", "Next in the queue");
+		assertEquals(40, waitForPhoto("Next in the queue").getInt("width"));
+		assertTrue(where("photos", "name", "Deleted before its turn").isEmpty());
+	}
 }

@@ -130,8 +130,9 @@ public class EffectsPluginUtils {
             return installed;
         }
         if (!fileIsLoaded(destfile.getAbsolutePath())) {
+            OutputStream fos = null;
             try {
-                OutputStream fos = new FileOutputStream(destfile);
+                fos = new FileOutputStream(destfile);
                 IOUtils.copyFile(stream, fos);
                 fos.flush();
                 IOUtils.closeSilently(stream);
@@ -139,8 +140,11 @@ public class EffectsPluginUtils {
                 installed = load(pkgname, destfile.getAbsolutePath(), outResult);
             } catch (Exception e) {
                 logger.error(e.getMessage());
+            } finally {
+                IOUtils.closeSilently(fos);
             }
         }
+        IOUtils.closeSilently(stream);
         return installed;
     }
     
