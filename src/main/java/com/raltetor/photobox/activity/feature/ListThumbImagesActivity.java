@@ -478,6 +478,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 		// cursors.
 		ACTIVITYDESTROY=true;
 		thumbBitmap=null;
+		imagecursor = null;
 		System.gc();
 	}
 	
