@@ -121,6 +121,9 @@ public class FriendsActivity extends BaseActivity implements
              * */
             // register receiver
             super.onStart();
+            // Registered on the first start only and unregistered in onDestroy, so the tab
+            // broadcasts reach the screen while it is stopped.
+            if (myBroadcast != null) return;
             
     		myBroadcast = new Broadcast();
     		IntentFilter filter = new IntentFilter();  
@@ -266,8 +269,12 @@ public class FriendsActivity extends BaseActivity implements
 				
 				if (friendsAdapter.getCount() == 1)
 				{
-					// A single match has its photo loaded at once, on the calling thread.
-					friendsAdapter.threadGetImage(0, 0);
+					// A single match has its photo loaded at once, on a pool thread.
+					threadPool.execute(new Runnable() {
+						public void run() {	
+							friendsAdapter.threadGetImage(0, 0);
+						}}
+					);
 				}
 			}
 		}
@@ -414,27 +421,33 @@ public class FriendsActivity extends BaseActivity implements
 			Log.d(18, "refresh is null");
 		}
 		
-		friendsAdapter.str_searched = "";
+		// The friends and the adapter's rows change on the UI thread, where the list view reads
+		// them.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				friendsAdapter.str_searched = "";
 		
-		// This runs on the background task thread, so the overlay is hidden and the list
-		// reattached through the handler.
-		handler.sendEmptyMessage(MSG_NAME_FIRST_LETTER_UNSHOW);
+				// The overlay is hidden and the list reattached through the handler.
+				handler.sendEmptyMessage(MSG_NAME_FIRST_LETTER_UNSHOW);
 		
-		m_FriendsList.init((List<FacebookUser>) myFriendsListNet);
+				m_FriendsList.init((List<FacebookUser>) myFriendsListNet);
 		
-		friendsAdapter.initUsed();
-		if (friendsAdapter.getCount() > 0) noresult.setVisibility(View.GONE);
+				friendsAdapter.initUsed();
+				friendsAdapter.notifyDataSetChanged();
+				if (friendsAdapter.getCount() > 0) noresult.setVisibility(View.GONE);
 		
-		if (myreclaim != null)
-			friendsAdapter.releaseHeadImage(myreclaim.reInit());
-		myreclaim = new reclaim(friendsAdapter.getCount(), window_size, preload_size);
+				if (myreclaim != null)
+					friendsAdapter.releaseHeadImage(myreclaim.reInit());
+				myreclaim = new reclaim(friendsAdapter.getCount(), window_size, preload_size);
 		
-		friendsAdapter.releaseData(-1);
-		// The -2 state is left alone by a pending hide message.
-		bState = -2;
+				friendsAdapter.releaseData(-1);
+				// The -2 state is left alone by a pending hide message.
+				bState = -2;
 		
-		//只是重新换了索引而已
-		handler.sendEmptyMessage(MSG_REFRESH_LIST);		
+				//只是重新换了索引而已
+				handler.sendEmptyMessage(MSG_REFRESH_LIST);		
+			}
+		});
 	}
 
 	
@@ -536,10 +549,10 @@ public class FriendsActivity extends BaseActivity implements
 			// An empty range, such as (0, -1) of a list not loaded yet, loads nothing.
 			if (temp.low + temp.high == 0 || high < s) return;
 			// The load range is split into two halves that run on separate pool threads; for
-			// 10..21 the halves are 10..14 and 15..21.
+			// 10..21 the halves are 10..14 and 15..21. A range of one or two rows has no first half.
 			final int mid = (s + high)/2;
 			Log.d(18, "==== reclaim get: " + temp.low + " " + temp.high + " cur: " + s + " " + high);
-			threadPool.execute(new Runnable() {
+			if (mid > s) threadPool.execute(new Runnable() {
 				public void run() {	
 					threadGetImage(s, mid-1);
 				}}

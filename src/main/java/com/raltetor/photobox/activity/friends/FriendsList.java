@@ -47,7 +47,7 @@ public class FriendsList{
 	}	
 	
 	public int func_getFriendID(String friend_id) {
-		return m_FriendsHash.get(friend_id);
+		return m_FriendsHash.containsKey(friend_id)?m_FriendsHash.get(friend_id):-1;
 	}
 	
 	/**
@@ -100,13 +100,12 @@ public class FriendsList{
 	public boolean updateFriendName(String user_id,String name) {		
 		// Indices may change after this method re-sorts, so callers should look them up again
 		// afterwards.
-		int idx=m_FriendsHash.get(user_id);
+		int idx=m_FriendsHash.containsKey(user_id)?m_FriendsHash.get(user_id):-1;
 		if (idx==-1) return false;
 		m_FriendsList.get(idx).user_name=name;
-		// After a rename the list is re-sorted and re-indexed; order keys are recomputed only when
-		// m_SortType is 2.
+		// After a rename the order keys are recomputed, then the list is re-sorted and re-indexed.
 		if (m_hasInitialed) {
-			if (m_SortType==2) func_orderName();
+			func_orderName();
 			Collections.sort(m_FriendsList);
 			func_list2hash();
 		}
@@ -115,7 +114,7 @@ public class FriendsList{
 	}
 	
 	public boolean updateFriendPhoto(String user_id,String user_photo_url) {
-		int idx=m_FriendsHash.get(user_id);
+		int idx=m_FriendsHash.containsKey(user_id)?m_FriendsHash.get(user_id):-1;
 		if (idx==-1) return false;
 	
 		m_FriendsList.get(idx).user_photo_url=user_photo_url;
@@ -159,6 +158,7 @@ public class FriendsList{
 	
 	public String getUserPhotoUrl(String user_id) {
 		// Returns null unless a photo was flagged for this user.
+		if (!m_FriendsHash.containsKey(user_id)) return null;
 		boolean b=m_FriendsList.get(m_FriendsHash.get(user_id)).has_photoed;
 		return b?m_FriendsList.get(m_FriendsHash.get(user_id)).user_photo_url:null;
 	}

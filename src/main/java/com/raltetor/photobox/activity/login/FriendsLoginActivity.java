@@ -118,6 +118,13 @@ public class FriendsLoginActivity extends BaseActivity implements View.OnClickLi
 		registerReceiver(FLoginBroadcast, filter);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The receiver registered in onStart goes here, so each start has only its own.
+		unregisterReceiver(FLoginBroadcast);
+	}
+
 	/** Initial the variables and the widgets effects */
 	private void initwidget() {
 		context = this;

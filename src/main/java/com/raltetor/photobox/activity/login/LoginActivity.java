@@ -108,6 +108,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		registerReceiver(refreshBroadcast, filter);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The receiver registered in onStart goes here, so each start has only its own.
+		unregisterReceiver(refreshBroadcast);
+	}
+
 	/** Initial the variables and the widgets effects */
 	private void initwidget() {
 		context = LoginActivity.this;

@@ -116,6 +116,13 @@ public class MyPagesLoginActivity extends BaseActivity implements
 		registerReceiver(PrefreshBroadcast, filter);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The receiver registered in onStart goes here, so each start has only its own.
+		unregisterReceiver(PrefreshBroadcast);
+	}
+
 	/** Initial the variables and the widgets effects */
 	private void initwidget() {
 		context = MyPagesLoginActivity.this;

@@ -182,7 +182,8 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 				downloadSuccess.setMessage(message);
 				downloadSuccess.show();
 				// Clearing these flags is what lets onResume start the next download. A thread
-				// that ends while the screen is finishing sends no message here.
+				// that ends while the screen is finishing sends no message here and clears them
+				// itself.
 				download = false;
 				downloadSum = 0;
 				countTotal = 0;
@@ -238,9 +239,10 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This condition must stay the same as the one in onDestroy, so that a receiver is only
-		// unregistered if it was registered.
-		if(friendId == null && AccountID == null){
+		// The page condition must stay the same as the one in onDestroy, so that a receiver is only
+		// unregistered if it was registered. It is registered on the first start only, and stays
+		// for the tab broadcasts while the screen is stopped.
+		if(friendId == null && AccountID == null && refreshBroadcast == null){
 			refreshBroadcast = new Broadcast();	
 			IntentFilter intentFilter=new IntentFilter();
 			intentFilter.addAction("MyPhotosActivity");
@@ -383,6 +385,13 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 			}
 			if(!isFinishing()){
 				handler.sendEmptyMessage(MyAlbumsActivity.MSG_DOWNLOAD_DONE);
+			} else {
+				// A finishing screen shows no result, so the flags are cleared here.
+				download = false;
+				downloadSum = 0;
+				countTotal = 0;
+				cancelDownload = false;
+				downloadThreadRunning = false;
 			}
 			downAlbum = null;
 		}
@@ -494,7 +503,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 	  // =================get Albums List==================== //    
     private void getAlbumsList(){
 		// A null result from the cache leaves the sorted lists as they were and sends no message,
-		// so the progress bar stays visible.
+		// so the progress bar stays visible. A screen left meanwhile is not filled either.
 		MyAlbumsListNet = null;
 		if (friendId != null){
 			MyAlbumsListNet = fpdDataCache.refreshAlbumsList(0,friendId);//get friend albums list
@@ -505,7 +514,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 			MyAlbumsListNet = fpdDataCache.refreshAlbumsList(0,"me");//mine
 		}
 		
-		if (MyAlbumsListNet  != null ) {
+		if (MyAlbumsListNet  != null && !isFinishing()) {
 			sortAlbumsLists();
 		} 
 
@@ -562,7 +571,9 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 			// True when the album name is a case-sensitive prefix of "Wall Photos", for example
 			// "Wall Photos" or "Wall".
 			if (wallAlbumName.regionMatches(0, name, 0, name.length())) {
-				if (friendId != null)
+				if (AccountID != null)
+					SortAlbumsList.add(0, album);
+				else if (friendId != null)
 					SortAlbumsList.add(1, album);
 				else
 					SortAlbumsList.add(2, album);
@@ -607,8 +618,9 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Object result) {	
 				// Stops the pull-to-refresh indicator once the reload has run on the background
-				// thread.
-				MyAlbumsListView.onRefreshComplete();				
+				// thread, unless the screen was destroyed meanwhile.
+				if (MyAlbumsListView != null)
+					MyAlbumsListView.onRefreshComplete();				
 			super.onPostExecute(result);
 		}
 		
@@ -879,18 +891,20 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 	}
 	
     public void getImage(){
-
+    		// The thread walks the list it was started for, which a refresh replaces and onDestroy
+    		// clears, and stops once the screen is finishing.
+    		final List<Album> albums = SortAlbumsList;
     	 	threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					int lengh;
-		    		if(SortAlbumsList.size() == 0){
+		    		if(albums.size() == 0){
 		    			lengh = 0;
 		    		}else{
-		    			lengh = SortAlbumsList.size();
+		    			lengh = albums.size();
 		    		}
-					for( int  i = 0; i < lengh; i++){
-						Album album = SortAlbumsList.get(i);
+					for( int  i = 0; i < lengh && !isFinishing(); i++){
+						Album album = albums.get(i);
 						
 						if(album.cover_photo != null){
 						Bitmap bitmap = null;
@@ -902,7 +916,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 						    		bitmap = BitmapProcess.getRoundCornerBitmap(bitmap,6.2f);						    	
 						    	}
 						    	album.SetAlbumCover(bitmap);
-						    	Log.i(4, "getImage" + SortAlbumsList.get(i).coverBitmapImg);
+						    	Log.i(4, "getImage" + albums.get(i).coverBitmapImg);
 						    	if(!isFinishing()){
 						    		// only refresh the list when the loaded cover is on screen
 						    		if(MyAlbumsListView.getLastVisiblePosition() == -1 && i < 5){

@@ -325,7 +325,9 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         if (mThread != null && mThread.isInterrupted()) {
-            mThread.notify();
+            synchronized (mThread) {
+                mThread.notify();
+            }
         }
     }
     
@@ -410,11 +412,14 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
      * get images
      */
     public void getImage() {
+        // The thread walks the list it was started for, which a refresh replaces, and stops once
+        // interrupted.
+        final List<Like> pages = SortPagesList;
         mThread = new Thread() {
             public void run() {
-                int lengh = SortPagesList.size() == 0 ? 0 : SortPagesList.size();
-                for (int i = 0; i < lengh; i++) {
-                    Like like = SortPagesList.get(i);
+                int lengh = pages.size() == 0 ? 0 : pages.size();
+                for (int i = 0; i < lengh && !isInterrupted(); i++) {
+                    Like like = pages.get(i);
                     if (like.id != null) {
                         Bitmap bitmapImg = fpdDataCache.getImage(like.id, null, 0);
                         if (bitmapImg != null) {
@@ -463,8 +468,10 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
                 break;
             case MSG_SHOWPICTURE:
                 Log.i(20, "=========MSG_SHOWPICTURE:============");
-                // This redraws the rows so covers stored by the image thread become visible.
-                PagesAdapter_2.notifyDataSetChanged();
+                // This redraws the rows so covers stored by the image thread become visible. Before
+                // the first list message there is no adapter yet, and it shows the covers itself.
+                if (PagesAdapter_2 != null)
+                    PagesAdapter_2.notifyDataSetChanged();
                 break;
             case MSG_REFRESH_LIST:
             	Log.i(20, "=========MSG_REFRESH_LIST:============");

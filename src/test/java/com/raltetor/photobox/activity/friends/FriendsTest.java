@@ -1,10 +1,16 @@
 package com.raltetor.photobox.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,17 +19,23 @@ import com.raltetor.photobox.MainActivity;
 import com.raltetor.photobox.MainActivityTest;
 import com.raltetor.photobox.R;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
+import com.raltetor.photobox.datastruct.FacebookUser;
 import com.raltetor.photobox.util.reclaim;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Friends tab (job 10). */
@@ -70,5 +82,52 @@ public class FriendsTest {
 		FriendsActivity tab = (FriendsActivity) friends;
 		tab.threadPool = MoreExecutors.newDirectExecutorService();
 		tab.friendsAdapter.releaseAsReclaim(Arrays.asList(new reclaim(0, 8, 4).new range(0, -1)));
+
+		// two matches: the load range 0..1 has no first half, and loads both
+		EditText search = (EditText) friends.findViewById(R.id.icard_search);
+		search.setText("o");
+		assertEquals(Arrays.asList("Jordan Lee", "Taylor Brooks"), MainActivityTest.texts(list, R.id.friends_name));
+
+		// one match: its photo is fetched on a pool thread, not while typing
+		final CountDownLatch gate = new CountDownLatch(1);
+		tab.threadPool = Executors.newSingleThreadExecutor();
+		tab.threadPool.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		search.setText("Casey");
+		assertEquals(R.drawable.fb_defaultphoto, shadowOf(photo(list)).getCreatedFromResId());
+		gate.countDown();
+		Host.waitFor(() -> shadowOf(photo(list)).getCreatedFromResId() != R.drawable.fb_defaultphoto);
+	}
+
+	private static Drawable photo(ListView list) {
+		View row = MainActivityTest.rows(list).getView(0, null, list);
+		return ((ImageView) row.findViewById(R.id.friends_head_photo)).getDrawable();
+	}
+
+	@Test
+	public void friendsTabListensOnceUntilDestroyed() {
+		Intent tabs = new Intent(FriendsActivity.FBROADCAST);
+		ActivityController<FriendsActivity> tab = Robolectric.buildActivity(FriendsActivity.class).setup();
+		tab.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tabs).size());
+		tab.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tabs).size());
+	}
+
+	@Test
+	public void friendsListRenameResortsAndUnknownIdsGiveFalse() {
+		FriendsList friends = new FriendsList();
+		friends.init(Arrays.asList(new FacebookUser("1", "Ann Lee", null, null), new FacebookUser("2", "Bob Ray", null,
+				null), new FacebookUser("3", "Cid Moe", null, null)));
+		assertFalse(friends.updateFriendName("9", "Zoe"));
+		assertFalse(friends.updateFriendPhoto("9", "http://127.0.0.1/p.png"));
+		assertTrue(friends.updateFriendName("1", "Zoe Lee"));
+		assertEquals("Bob Ray", friends.m_FriendsList.get(0).user_name);
+		assertEquals("Zoe Lee", friends.m_FriendsList.get(2).user_name);
+		assertEquals(2, friends.func_getFriendID("1"));
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -106,6 +107,23 @@ public class LoginTest {
 		assertNotNull(loggedIn);
 		assertTrue(loggedIn.getLocalActivityManager().getActivity("MyPhotosActivity") instanceof MyAlbumsActivity);
 		assertNull(loggedIn.getLocalActivityManager().getActivity("LoginActivity"));
+	}
+
+	/** Each logged-out tab screen listens while started, once however often it starts. */
+	@Test
+	public void loginScreensListenOnlyWhileStarted() {
+		Class<?>[] screens = { LoginActivity.class, MyPagesLoginActivity.class, FriendsLoginActivity.class };
+		String[] actions = { "LoginActivity", MyPagesLoginActivity.BROADCAST, FriendsLoginActivity.BROADCAST };
+		for (int i = 0; i < screens.length; i++) {
+			Intent heard = new Intent(actions[i]);
+			int tabs = shadowOf(app()).getReceiversForIntent(heard).size();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class))
+					.setup();
+			screen.pause().stop().restart().resume();
+			assertEquals(tabs + 1, shadowOf(app()).getReceiversForIntent(heard).size());
+			screen.pause().stop().destroy();
+			assertEquals(tabs, shadowOf(app()).getReceiversForIntent(heard).size());
+		}
 	}
 
 	/** Backing out of the sign-in screen, or the sign-in failing, leaves the user logged out on the login tab. */

@@ -78,6 +78,13 @@ public class ResetDownloadStatsTest {
 		assertEquals("300042 300043", saved.get(0).photoId + " " + saved.get(1).photoId);
 		Album album = app.getDBManager().getAlbumList().get(1);
 		assertEquals("Sam's Travels 2", album.name + " " + album.count);
+
+		// a download that ends while its screen is finishing still lets the next one start
+		confirm = tapDownload(screen, albums, "Street Food");
+		confirm.findViewById(R.id.public_button_red_1).performClick();
+		screen.get().finish();
+		screen.resume();
+		Host.waitFor(() -> !MyAlbumsActivity.download);
 	}
 
 	/** Taps the download icon of the album's row; the screen pauses under the confirm screen it starts. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,6 +60,11 @@ public class MyPagesTest {
 		ListView list = openPagesTab(main);
 		assertEquals(Arrays.asList("Morgan Studio Phot...", "Riverside Book Clu...", "Mountain Trails", "City Jazz Club",
 				"Daily Photo Tips"), MainActivityTest.texts(list, R.id.friends_name));
+
+		// a refresh interrupts the cover thread; the tab broadcast then resumes the screen
+		((MyPagesActivity) main.getLocalActivityManager().getActivity("MyPagesActivity")).mThread.interrupt();
+		MainActivityTest.tapTab(main, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// a liked page: its albums, without the "+" (no page token)
 		MainActivityTest.rows(list).getView(2, null, list).performClick();
