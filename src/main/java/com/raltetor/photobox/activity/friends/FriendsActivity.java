@@ -433,7 +433,6 @@ public class FriendsActivity extends BaseActivity implements
 				m_FriendsList.init((List<FacebookUser>) myFriendsListNet);
 		
 				friendsAdapter.initUsed();
-				friendsAdapter.notifyDataSetChanged();
 				if (friendsAdapter.getCount() > 0) noresult.setVisibility(View.GONE);
 		
 				if (myreclaim != null)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,10 +22,13 @@ import com.raltetor.photobox.R;
 import com.raltetor.photobox.activity.myalbums.MyAlbumsActivity;
 import com.raltetor.photobox.datastruct.FacebookUser;
 import com.raltetor.photobox.util.reclaim;
+import com.raltetor.photobox.widget.PullToRefreshListView;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Friends tab (job 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,20 @@ public class FriendsTest {
 		assertEquals(R.drawable.fb_defaultphoto, shadowOf(photo(list)).getCreatedFromResId());
 		gate.countDown();
 		Host.waitFor(() -> shadowOf(photo(list)).getCreatedFromResId() != R.drawable.fb_defaultphoto);
+
+		// a pull-to-refresh that brings one friend fewer
+		Host.server.state().getJSONArray("users").getJSONObject(0).getJSONArray("friends").remove(3);
+		List<Runnable> refresh = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(refresh::add);
+		((PullToRefreshListView) list).onRefresh();
+		Thread fetch = new Thread(refresh.get(0));
+		fetch.start();
+		fetch.join();
+		// what a layout checks: the adapter's rows are still the ones the list was told of
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Casey Kim", "Jordan Lee", "Sam Rivera"),
+				MainActivityTest.texts(list, R.id.friends_name));
 	}
 
 	private static Drawable photo(ListView list) {

@@ -117,8 +117,8 @@ public class LoginTest {
 		for (int i = 0; i < screens.length; i++) {
 			Intent heard = new Intent(actions[i]);
 			int tabs = shadowOf(app()).getReceiversForIntent(heard).size();
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class))
-					.setup();
+			ActivityController<? extends Activity> screen = Robolectric
+					.buildActivity(screens[i].asSubclass(Activity.class)).setup();
 			screen.pause().stop().restart().resume();
 			assertEquals(tabs + 1, shadowOf(app()).getReceiversForIntent(heard).size());
 			screen.pause().stop().destroy();
