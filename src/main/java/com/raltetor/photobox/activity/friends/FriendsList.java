@@ -100,7 +100,7 @@ public class FriendsList{
 	public boolean updateFriendName(String user_id,String name) {		
 		// Indices may change after this method re-sorts, so callers should look them up again
 		// afterwards.
-		int idx=m_FriendsHash.containsKey(user_id)?m_FriendsHash.get(user_id):-1;
+		int idx=func_getFriendID(user_id);
 		if (idx==-1) return false;
 		m_FriendsList.get(idx).user_name=name;
 		// After a rename the order keys are recomputed, then the list is re-sorted and re-indexed.
@@ -114,7 +114,7 @@ public class FriendsList{
 	}
 	
 	public boolean updateFriendPhoto(String user_id,String user_photo_url) {
-		int idx=m_FriendsHash.containsKey(user_id)?m_FriendsHash.get(user_id):-1;
+		int idx=func_getFriendID(user_id);
 		if (idx==-1) return false;
 	
 		m_FriendsList.get(idx).user_photo_url=user_photo_url;

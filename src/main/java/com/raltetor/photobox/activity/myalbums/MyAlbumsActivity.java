@@ -181,14 +181,9 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 				
 				downloadSuccess.setMessage(message);
 				downloadSuccess.show();
-				// Clearing these flags is what lets onResume start the next download. A thread
-				// that ends while the screen is finishing sends no message here and clears them
-				// itself.
-				download = false;
-				downloadSum = 0;
-				countTotal = 0;
-				cancelDownload = false;
-				downloadThreadRunning = false;
+				// A thread that ends while the screen is finishing sends no message here and
+				// clears the flags itself.
+				clearDownloadFlags();
 				
 				break;
 
@@ -387,15 +382,20 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 				handler.sendEmptyMessage(MyAlbumsActivity.MSG_DOWNLOAD_DONE);
 			} else {
 				// A finishing screen shows no result, so the flags are cleared here.
-				download = false;
-				downloadSum = 0;
-				countTotal = 0;
-				cancelDownload = false;
-				downloadThreadRunning = false;
+				clearDownloadFlags();
 			}
 			downAlbum = null;
 		}
 		
+	}
+
+	/** Clearing these flags is what lets onResume start the next download. */
+	private static void clearDownloadFlags() {
+		download = false;
+		downloadSum = 0;
+		countTotal = 0;
+		cancelDownload = false;
+		downloadThreadRunning = false;
 	}
 
 	/**
