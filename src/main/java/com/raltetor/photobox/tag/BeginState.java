@@ -45,7 +45,7 @@ class BeginState implements IState {
 		Log.d(8, "(beginState)failed: " + failingUrl + ", error code: "+ errorCode + " [" + description + "]");
 		
 		connectError = true;
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(TagConstants.CONNECTION_ERROR);
 	}
 
 	@Override

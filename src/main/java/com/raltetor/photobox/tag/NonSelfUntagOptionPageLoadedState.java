@@ -194,7 +194,7 @@ class NonSelfUntagOptionPageLoadedState implements IState {
 				count++;
 			} else {
 				timer.cancel();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(TagConstants.TRY_AGAIN);
 			}
 		} else {
 			timer.cancel();

@@ -231,12 +231,12 @@ class NonSelfUntagPageLoadedState implements IState {
 				// A cancelled Timer cannot schedule again, so action() must not be called twice on
 				// this instance.
 				timer.cancel();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(TagConstants.TRY_AGAIN);
 			}
 		} else {
 			// Success is noticed on the tick after the callback, up to 2 s later.
 			timer.cancel();
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(TagConstants.UNTAG_DONE);
 		}
 	}
 

@@ -157,7 +157,7 @@ class PhotoPageLoadedForTagState implements IState {
 				});
 				++count;
 			} else {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(TagConstants.SESSION_EXPIRED);
 			}
 		}
 	}
@@ -171,7 +171,7 @@ class PhotoPageLoadedForTagState implements IState {
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		Log.d(8, "(photoPageLoaded)failed: " + failingUrl + ", error code: " + errorCode + " [" + description + "]");
 		connectError = true;
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(TagConstants.CONNECTION_ERROR);
 	}
 
 	@Override

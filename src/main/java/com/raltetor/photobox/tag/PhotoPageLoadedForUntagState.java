@@ -298,7 +298,7 @@ class PhotoPageLoadedForUntagState implements IState {
 		if (returnValue.compareTo("2") == 0) {		
 			tagBySelf = true;
 		} else if (returnValue.compareTo("100") == 0) {
-			handler.sendEmptyMessage(3); 
+			handler.sendEmptyMessage(TagConstants.SESSION_EXPIRED); 
 		}else if (returnValue.compareTo("3") == 0) {		
 			simulateClickReportRemoveButton();
 			tagBySelf = false;
@@ -325,7 +325,7 @@ class PhotoPageLoadedForUntagState implements IState {
 		// Only '100' needs handling here. '4' leaves the flow to continue when the next page
 		// finishes.
 		if (returnValue.compareTo("100") == 0) {		
-			handler.sendEmptyMessage(3); // Error, cannot find the report
+			handler.sendEmptyMessage(TagConstants.SESSION_EXPIRED); // Error, cannot find the report
 		} 
 	}
 	
@@ -340,7 +340,7 @@ class PhotoPageLoadedForUntagState implements IState {
 		// Set before the message is sent, so the following onPageFinished does not advance the
 		// state.
 		connectError = true;
-		handler.sendEmptyMessage(2); // Bad network, no internet
+		handler.sendEmptyMessage(TagConstants.CONNECTION_ERROR); // Bad network, no internet
 	}
 	public void onPageFinished(WebView view, String url) {
 		Log.d(8, "(photoPageLoaded)pageFinished:" + url);

@@ -164,7 +164,7 @@ class TagPageLoadedState implements IState {
 				count++;
 			} else {
 				timer.cancel();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(TagConstants.TRY_AGAIN);
 			}
 		} else {
 			// The timer is cancelled first, so the header script is injected once, up to 200 ms
@@ -202,7 +202,7 @@ class TagPageLoadedState implements IState {
 		Log.d(8, String.format(
 				"(tagPageLoaded)show tag callback:returnValue=%s", returnValue));
 		// Sends 5 whatever returnValue says.
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(TagConstants.SHOW_TAG_PAGE);
 	}
 
 	public void userClickButtonCallBack(String returnValue) {
@@ -211,9 +211,9 @@ class TagPageLoadedState implements IState {
 				returnValue));
 		// "1" means submit (message 6); any other value means cancel (message 7).
 		if (returnValue.compareTo("1") == 0) {
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(TagConstants.TAG_DONE);
 		} else {
-			handler.sendEmptyMessage(7);
+			handler.sendEmptyMessage(TagConstants.TAG_CANCEL);
 		}
 	}
 
