@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 20, tag and untag through the mobile web pages. No web engine runs here: the test plays the browser, calling the
+ * Tag and untag through the mobile web pages. No web engine runs here: the test plays the browser, calling the
  * page-loaded callbacks and the answers the injected scripts give through their JavaScript bridges. The WebView
  * records each call made to it off the main thread, where Android forbids them.
  */
