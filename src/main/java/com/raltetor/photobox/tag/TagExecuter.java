@@ -84,7 +84,7 @@ public class TagExecuter {
 		}
 	}
 	
-	Dialog onCreateDialog(int id, String Message) {
+	Dialog onCreateDialog(int id, String message) {
 		Dialog dialog = null;
 		
 		switch (id) {
@@ -92,7 +92,7 @@ public class TagExecuter {
 		case TagConstants.CONNECTION_ERROR:
 		case TagConstants.SESSION_EXPIRED:
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(Message)
+			builder.setMessage(message)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public class TagExecuter {
 		case TagConstants.PROGRESS_DIALOG:
 			ProgressDialog progressDialog = new ProgressDialog(context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessage(Message);
+			progressDialog.setMessage(message);
 			progressDialog.setIndeterminate(false);
 			dialog = progressDialog;
 			pDialog = progressDialog;
