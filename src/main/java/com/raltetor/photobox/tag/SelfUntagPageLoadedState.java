@@ -291,7 +291,7 @@ class SelfUntagPageLoadedState implements IState {
 
 	
 	@Override
-	public void onPageStarted(WebView webView, String url, Bitmap facicon) {
+	public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 		// do nothing
 	}	
 
