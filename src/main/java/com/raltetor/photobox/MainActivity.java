@@ -50,7 +50,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends ActivityGroup {
 
-	public static boolean aotuLogin = false;
+	public static boolean autoLogin = false;
 	/**
 	 * Static, so the last chosen tab outlives this activity instance within the process; onCreate
 	 * and onConfigurationChanged restore it.
@@ -133,7 +133,7 @@ public class MainActivity extends ActivityGroup {
 		
 		// Must be read before initSubActivity, which picks the logged-in or login child activities
 		// from it.
-		aotuLogin = sp.getBoolean("auto_longin", false);
+		autoLogin = sp.getBoolean("auto_longin", false);
 
 		initSubActivity();
 		// Only valid after initSubActivity; before that the child windows are null.
@@ -191,7 +191,7 @@ public class MainActivity extends ActivityGroup {
 		Log.i(16,
 				"this is mainactivity"
 						+ application.mFacebook.isSessionValid());
-		if (aotuLogin && application.mFacebook.isSessionValid()) {
+		if (autoLogin && application.mFacebook.isSessionValid()) {
 			MineIntent = new Intent();
 			MineIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			MineIntent.setClass(MainActivity.this, MyAlbumsActivity.class);
