@@ -56,7 +56,7 @@ public class MainActivity extends ActivityGroup {
 	 * and onConfigurationChanged restore it.
 	 */
 	private static int LAST_SWITCH_VIEW = 0;
-	private final static int SHOW_GVTOPBAR = 1;
+	private final static int SHOW_GVBOTTOMBAR = 1;
 	public static boolean isFirstOnKeyDown = true;
 
 	private Intent MineIntent;
@@ -70,7 +70,7 @@ public class MainActivity extends ActivityGroup {
 	private Window LoadedWindow;
 	public LinearLayout container;
 
-	private GridView gvTopBar;
+	private GridView gvBottomBar;
 	private ImageAdapter bottomImgAdapter;
 	private WeaverPhotoBoxApplication application;
 	/**
@@ -83,8 +83,8 @@ public class MainActivity extends ActivityGroup {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SHOW_GVTOPBAR:
-				gvTopBar.setAdapter(bottomImgAdapter);
+			case SHOW_GVBOTTOMBAR:
+				gvBottomBar.setAdapter(bottomImgAdapter);
 				bottomImgAdapter.SetFocus(LAST_SWITCH_VIEW);
 				break;
 			}
@@ -112,16 +112,16 @@ public class MainActivity extends ActivityGroup {
 		// runs.
 		handleLoggedOut();
 		
-		gvTopBar = (GridView) findViewById(R.id.main_bottomBar);
+		gvBottomBar = (GridView) findViewById(R.id.main_bottomBar);
 		// Four columns match the four adapter items and the four cases in switchActivity.
-		gvTopBar.setNumColumns(4);
-		gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvBottomBar.setNumColumns(4);
+		gvBottomBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		gvTopBar.setGravity(Gravity.CENTER);
-		gvTopBar.setVerticalSpacing(0);		
+		gvBottomBar.setGravity(Gravity.CENTER);
+		gvBottomBar.setVerticalSpacing(0);		
 		bottomImgAdapter = new ImageAdapter(this, 4);		
-		gvTopBar.setAdapter(bottomImgAdapter);
-		gvTopBar.setOnItemClickListener(new ItemClickEvent());				
+		gvBottomBar.setAdapter(bottomImgAdapter);
+		gvBottomBar.setOnItemClickListener(new ItemClickEvent());				
 
 		container = (LinearLayout) findViewById(R.id.main_container);
 
@@ -474,16 +474,16 @@ public class MainActivity extends ActivityGroup {
 
 		}
 
-		if (gvTopBar == null) {
-			gvTopBar = (GridView) findViewById(R.id.main_bottomBar);
-			gvTopBar.setNumColumns(4);
-			gvTopBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			gvTopBar.setGravity(Gravity.CENTER);
-			gvTopBar.setVerticalSpacing(0);
+		if (gvBottomBar == null) {
+			gvBottomBar = (GridView) findViewById(R.id.main_bottomBar);
+			gvBottomBar.setNumColumns(4);
+			gvBottomBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			gvBottomBar.setGravity(Gravity.CENTER);
+			gvBottomBar.setVerticalSpacing(0);
 		}
 
 		bottomImgAdapter = new ImageAdapter(this, 4);
-		gvTopBar.setAdapter(bottomImgAdapter);
+		gvBottomBar.setAdapter(bottomImgAdapter);
 		bottomImgAdapter.SetFocus(LAST_SWITCH_VIEW);
 
 		final TimerTask task = new TimerTask() {
@@ -492,7 +492,7 @@ public class MainActivity extends ActivityGroup {
 
 				// Runs on the Timer thread, so the view work is posted to the handler instead of
 				// done here.
-				handler.sendEmptyMessage(SHOW_GVTOPBAR);
+				handler.sendEmptyMessage(SHOW_GVBOTTOMBAR);
 
 			}
 		};
