@@ -186,8 +186,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			albumsNumber.setText(mAdapterCount + "");
 			footerView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, mFooterViewHeight));
 		}else {
-			int number = mAdapterCount;
-			albumsNumber.setText(number + "");
+			albumsNumber.setText(mAdapterCount + "");
 			footerView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, mFooterViewHeight));
 		}
 	}
@@ -336,7 +335,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private void applyHeaderPadding(MotionEvent ev) {
 		
 		int pY = (int) ev.getY();
-		int historicalY = pY;
 
 		if (isActionDown && mLastMotionY == 0) {
 			String lastUpdate = mRefreshViewLastUpdated.getText().toString();
@@ -349,11 +347,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			isActionDown = false;
 			// Rebases the start so that this first move yields a padding of exactly 0. The first
 			// check also runs again after each onRefreshComplete.
-			mLastMotionY = (int) historicalY - mRefreshViewHeight;
+			mLastMotionY = pY - mRefreshViewHeight;
 		}
 
 		// Damp the pull distance so the header moves slower than the finger
-		int mPressedY = (int) ((historicalY - mLastMotionY - mRefreshViewHeight) / 2.5);
+		int mPressedY = (int) ((pY - mLastMotionY - mRefreshViewHeight) / 2.5);
 
 		mRefreshView.setPadding(mRefreshView.getPaddingLeft(), mPressedY,
 				mRefreshView.getPaddingRight(), mRefreshView.getPaddingBottom());
