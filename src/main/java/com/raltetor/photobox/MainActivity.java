@@ -126,10 +126,10 @@ public class MainActivity extends ActivityGroup {
 		container = (LinearLayout) findViewById(R.id.main_container);
 
 		SharedPreferences sp = application.getSp();
-		// Falls back to the "preferences" file in private mode (0) when the application holds no
+		// Falls back to the "preferences" file in private mode when the application holds no
 		// preferences.
 		if (sp == null)
-			sp = getSharedPreferences("preferences", 0);
+			sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		
 		// Must be read before initSubActivity, which picks the logged-in or login child activities
 		// from it.

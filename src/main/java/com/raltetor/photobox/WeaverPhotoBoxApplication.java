@@ -1,6 +1,7 @@
 package com.raltetor.photobox;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -39,7 +40,7 @@ public class WeaverPhotoBoxApplication extends Application {
 		if (server != null)
 			ServerRequest.getGlobalServer().configureBaseURL(server);
 
-		sp = getSharedPreferences("preferences", 0);
+		sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// FPDfacebookUtil's constructor replaces its static client, so the client is taken after
 		// the util exists. Both are built here, on the main thread: FPDDataCache makes a Handler.
 		getFPDfacebookUtil();

@@ -2,6 +2,7 @@ package com.raltetor.photobox.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -136,7 +137,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		footerView.setFocusable(false);
 		footerView.setFocusableInTouchMode(false);
 		footerView.setEnabled(false);
-		footerView.setBackgroundColor(0);
+		footerView.setBackgroundColor(Color.TRANSPARENT);
 		addFooterView(footerView);
 		
 		// This calls the superclass version because setOnScrollListener is overridden here to
