@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.ReplacementServer;
 
 /**
- * The host's part (shared/ANDROID.md), done for the tests and the start example: what Android does for the app on a
+ * The host's part, done for the tests and the start example: what Android does for the app on a
  * device. Starts the replacement server on 127.0.0.1 and points the app's setting at it, which the application reads
  * when it is created: test classes build it lazily (@LazyApplication), after setUp.
  */

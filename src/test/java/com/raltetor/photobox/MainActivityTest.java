@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * The tab shell (jobs 1, 2, 3). The application is created lazily, after Host.setUp has pointed the setting at the
+ * The tab shell. The application is created lazily, after Host.setUp has pointed the setting at the
  * replacement server, as the app's process on a device starts after its servers are up.
  */
 @RunWith(RobolectricTestRunner.class)
