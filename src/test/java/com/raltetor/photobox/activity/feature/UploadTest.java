@@ -59,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8 (jobs 25-27): take or choose photos, then upload them through the app's upload screens to the replacement
+ * Take or choose photos, then upload them through the app's upload screens to the replacement
  * server. The test plays the device: the camera app, the SD card files and the media store's rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -457,7 +457,7 @@ public class UploadTest {
 		}
 	}
 
-	/** Issue 18: a queued photo that can no longer be read is dropped; the upload queued after it still goes up. */
+	/** A queued photo that can no longer be read is dropped; the upload queued after it still goes up. */
 	@Test
 	public void uploadAfterAnUnreadablePhotoStillGoesUp() throws Exception {
 		com.raltetor.photobox.util.FPDDataCache cache = ((com.raltetor.photobox.WeaverPhotoBoxApplication) RuntimeEnvironment
