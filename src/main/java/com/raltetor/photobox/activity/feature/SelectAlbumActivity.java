@@ -214,10 +214,9 @@ public class SelectAlbumActivity extends BaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-		if (this.getResources().getConfiguration().orientation == 2) {
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 获取横屏
-		} else if (this.getResources().getConfiguration().orientation == 1) {
+		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 获取竖屏
 		}
 	}

@@ -126,9 +126,9 @@ public class UploadAlbumChooseActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (this.getResources().getConfiguration().orientation == 2) {
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 获取横屏
-		} else if (this.getResources().getConfiguration().orientation == 1) {
+		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 获取竖屏
 		}
 	}
