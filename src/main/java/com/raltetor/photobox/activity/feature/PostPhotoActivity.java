@@ -25,8 +25,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 	
 	public static final String TAG = "PostPhotoActivity";
 	/**
-	 * Request codes for startActivityForResult. PHOTO_PICKED_WITH_DATA also doubles as a
-	 * ButtonFlag value.
+	 * Request codes for startActivityForResult, also used as ButtonFlag values.
 	 */
 	private static final int TAKEPHOTO=1;
 	private static final int PHOTO_PICKED_WITH_DATA=2;
@@ -87,7 +86,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {  
 		switch (v.getId()) {
 		  case R.id.public_button_1:// take photo
-			  ButtonFlag=1;
+			  ButtonFlag=TAKEPHOTO;
 			  
 			  tracker.trackEvent("PhotoUploadActionSheet", "TakePhoto", null, 0);
 			  
@@ -112,7 +111,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 			  
 			  break;
 		  case R.id.public_button_3:// btach upload photo
-			  ButtonFlag=3;
+			  ButtonFlag=BATCH_UPLOAD;
 			  tracker.trackEvent("PhotoUploadActionSheet", "BatchUpload", null, 0);
 			  DisplayPhotoSelected4Uploading.bitmapEffect=null;
 			  if (sdCardExist) {
@@ -144,7 +143,7 @@ public class PostPhotoActivity extends BaseActivity implements View.OnClickListe
 		
 		Intent intent=null;
 		 
-		 if(ButtonFlag==1){
+		 if(ButtonFlag==TAKEPHOTO){
 		 
 				  intent =new Intent("android.media.action.IMAGE_CAPTURE");
 				  // Static so that onActivityResult finds the path the camera was told to write
