@@ -132,8 +132,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 	        }  
 	    }; 
 		
-		Intent fromIntent=getIntent();
-		fromItentFlag=fromIntent.getFlags();
+		fromItentFlag=getIntent().getFlags();
 		// Requires the "tempfolderpath" extra; there is no fallback when it is absent.
 		folderPath=(String) getIntent().getExtras().get("tempfolderpath");
 		imageAdapter=new ImageAdapter();
@@ -502,8 +501,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 	    	filePath=new String[files.length];
 	    	for (int i = 0; i < files.length; i++) {
 	            
-	    		String temp=files[i].getName();
-	    		fileNames[i]=temp;
+	    		fileNames[i]=files[i].getName();
 	    		filePath[i]=files[i].getPath();
 	        }
 	    	images.clear();

@@ -101,15 +101,14 @@ public class SelectAlbumActivity extends BaseActivity implements
 		// dereferenced.
 		int length = selectAlbumsList.size();
 		for (int i = 0; i < length - 1; i++) {
-			Album tmp = new Album();
-			tmp = selectAlbumsList.get(i);
-			if (tmp.name == null) {
+			Album album = selectAlbumsList.get(i);
+			if (album.name == null) {
 				// Albums without a name get an empty entry, which never prefix-matches a non-blank
 				// search.
 				albumsNameList.add("");
 				continue;
 			} else
-				albumsNameList.add(tmp.name);
+				albumsNameList.add(album.name);
 		}
 		noresult = (TextView) findViewById(R.id.select_album_noresult);
 		searchText = (EditText) findViewById(R.id.select_album_search);
