@@ -37,8 +37,8 @@ import java.util.ArrayList;
  */
 public class ListThumbImagesActivity extends BaseActivity {
 	final int LISTIMAGE=30265;
-	final int STARETLISTIMAGE=37927;
-	final int SCROLLDOWNTHRED=1973;
+	final int STARTLISTIMAGE=37927;
+	final int SCROLLDOWNTHREAD=1973;
 	/**
 	 * Rebuilt on every Next click from the selected items, in grid order; it holds file paths, not
 	 * bitmaps.
@@ -61,7 +61,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 	 * The loader keeps at most 30 loaded items past the last visible one.
 	 */
 	private final int perloadSize=30;
-	private boolean SVROLLLISTENNER=false;
+	private boolean SCROLLLISTENING=false;
 	private boolean NEEDBACKLIST=false;
 	private boolean SCROLL=false;
 	
@@ -104,20 +104,20 @@ public class ListThumbImagesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_thumb_images);
 		
-		// Runs on the UI thread. Loader threads post STARETLISTIMAGE with each new thumbnail, which
-		// is added here so the grid's list changes only on the UI thread. SCROLLDOWNTHRED starts
+		// Runs on the UI thread. Loader threads post STARTLISTIMAGE with each new thumbnail, which
+		// is added here so the grid's list changes only on the UI thread. SCROLLDOWNTHREAD starts
 		// the loader once the first pass is done.
 		startImageHandler=new Handler(){  
 	        @Override  
 	        public void handleMessage(Message msg) {          
 	            switch (msg.what) {  
-	                case STARETLISTIMAGE:  
+	                case STARTLISTIMAGE:  
 	                	if(!ACTIVITYDESTROY)
 	                		images.add((ImageItem) msg.obj);
 	    	    		imageAdapter.notifyDataSetChanged();
 	    	    		
 	                    break;
-	                case SCROLLDOWNTHRED:
+	                case SCROLLDOWNTHREAD:
 	                	Log.e(10,"Got message: "+ msg.what );
 	                	scrollDownThread downThread=new scrollDownThread();
 	                	// After a destroy the thumbnails are no longer added, so the loader that
@@ -231,14 +231,14 @@ public class ListThumbImagesActivity extends BaseActivity {
 				// The loader starts from images.get(imagesNumber-1), so it is only started when at
 				// least one thumbnail loaded.
 				if(!ACTIVITYDESTROY&&imagesNumber>0){
-					Message msg=startImageHandler.obtainMessage(SCROLLDOWNTHRED);
+					Message msg=startImageHandler.obtainMessage(SCROLLDOWNTHREAD);
 					startImageHandler.sendMessage(msg);
 
 				}
 				
 				// Scroll events are ignored until the first pass ends, so lastVisibleItem and
 				// SCROLL stay at their defaults while it runs.
-				SVROLLLISTENNER=true;
+				SCROLLLISTENING=true;
 			}
 		};
 		createList4Thread.start();
@@ -249,7 +249,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 
 		public void onScrollStateChanged(AbsListView view,
 				int scrollState) {
-			if(SVROLLLISTENNER){
+			if(SCROLLLISTENING){
 				if(scrollState == SCROLL_STATE_IDLE){
 					SCROLL=false;
 				}else{
@@ -263,7 +263,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 		
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			if(SVROLLLISTENNER){
+			if(SCROLLLISTENING){
 				Log.e(10,"Haha ! There is in onScroll(). firstVisibleItem:"+ firstVisibleItem + "visibleItemCount:"+visibleItemCount+ "totalItemCount:"+totalItemCount);
 				lastVisibleItem=firstVisibleItem+visibleItemCount;
 			}
@@ -403,7 +403,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 	    fileNames[i]=null;
 	    imagesNumber++;
 	    if(!ACTIVITYDESTROY){
-	    	Message msg=startImageHandler.obtainMessage(STARETLISTIMAGE, imageItem);
+	    	Message msg=startImageHandler.obtainMessage(STARTLISTIMAGE, imageItem);
 			startImageHandler.sendMessage(msg);
 	    }
 	}
