@@ -48,7 +48,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 	private String[] fileNames;
 	private String[] filePath;
 	private String whereClause;
-	private int rcmListSize;
+	private int fileCount;
 	private int lastVisibleItem;
 	private int fromItentFlag;
 	private ArrayList<String> imageNames=new ArrayList<String>();
@@ -137,7 +137,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 		folderPath=(String) getIntent().getExtras().get("tempfolderpath");
 		imageAdapter=new ImageAdapter();
 		// Must run before the loader thread starts, because it fills fileNames, filePath and
-		// rcmListSize.
+		// fileCount.
 		imageAdapter.initialize();
 		
 		imagegrid=(GridView)findViewById(R.id.thumbImageGrid);
@@ -201,9 +201,9 @@ public class ListThumbImagesActivity extends BaseActivity {
 				}
 				
 				// Each miss adds one iteration. For example, 3 misses among 60 files make the loop
-				// run to 48. It never passes rcmListSize.
+				// run to 48. It never passes fileCount.
 				for(int i=0;i<initStartNumber+extraPage;i++){
-					if(i>=rcmListSize||ACTIVITYDESTROY)
+					if(i>=fileCount||ACTIVITYDESTROY)
 						break;
 					
 					// Matches on DISPLAY_NAME only, not the full path. GetThumbImage expects this
@@ -283,8 +283,8 @@ public class ListThumbImagesActivity extends BaseActivity {
 				// to try follows the last loaded one.
 				int nameIndex=images.get(imagesNumber-1).id+1;
 				
-				for(int i=imagesNumber;i<rcmListSize;){
-					if(nameIndex>=rcmListSize)
+				for(int i=imagesNumber;i<fileCount;){
+					if(nameIndex>=fileCount)
 						break;
 					
 					if(ACTIVITYDESTROY){
@@ -306,7 +306,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 						// batch tries 5 names. Each miss (j) adds one more try.
 						int countOnce=perloadSize-(imagesNumber-lastVisibleItem);
 						int j=0;
-						for(int k=0;k<(countOnce+j)&&nameIndex<rcmListSize;k++){
+						for(int k=0;k<(countOnce+j)&&nameIndex<fileCount;k++){
 							imagecursor = getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI , 
 								columns, 
 				            		whereClause , 
@@ -510,7 +510,7 @@ public class ListThumbImagesActivity extends BaseActivity {
 			notifyDataSetChanged();
 			
 			// Bounds every loader loop. It is set last, after the arrays are filled.
-			rcmListSize=files.length;
+			fileCount=files.length;
 			
 	    }
 	
