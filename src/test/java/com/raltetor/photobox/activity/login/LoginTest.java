@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: logging in from the logged-out tab shell. LoginActivity is the first tab, a child of MainActivity's
+ * Logging in from the logged-out tab shell. LoginActivity is the first tab, a child of MainActivity's
  * LocalActivityManager: what it starts is recorded on MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Job 6: the Settings menu of the logged-in tab shell. */
+/** The Settings menu of the logged-in tab shell. */
 @RunWith(RobolectricTestRunner.class)
 // built after Host.setUp, so WeaverPhotoBoxApplication.onCreate sees photobox.server as on a device
 @LazyApplication(LazyLoad.ON)

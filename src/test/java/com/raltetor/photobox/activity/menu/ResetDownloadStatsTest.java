@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: download a whole album from its row in an album list, through this confirm screen. */
+/** Download a whole album from its row in an album list, through this confirm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetDownloadStatsTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Pages tab (job 9; issue 6: the pages I admin joined to the liked ones). */
+/** Pages tab (the pages I admin joined to the liked ones). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyPagesTest {
