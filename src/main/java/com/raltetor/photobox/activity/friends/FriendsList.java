@@ -25,7 +25,7 @@ public class FriendsList{
 	 * Must run after every sort, since sorting moves entries and old indices would point at other
 	 * friends.
 	 */
-	private void func_list2hash() {		
+	private void list2hash() {		
 		int n_max=m_FriendsList.size();
 		m_FriendsHash.clear();
 		for (int i=0;i<n_max;i++) {
@@ -37,16 +37,16 @@ public class FriendsList{
 	/**
 	 * Sorts only once per load; clear() resets m_hasInitialed.
 	 */
-	private void func_sortFriend() {		
+	private void sortFriend() {		
 		if (!m_hasInitialed) {
-			func_orderName();
+			orderName();
 			Collections.sort(m_FriendsList);
-			func_list2hash();
+			list2hash();
 			m_hasInitialed=true;
 		}
 	}	
 	
-	public int func_getFriendID(String friend_id) {
+	public int getFriendIndex(String friend_id) {
 		return m_FriendsHash.containsKey(friend_id)?m_FriendsHash.get(friend_id):-1;
 	}
 	
@@ -54,18 +54,18 @@ public class FriendsList{
 	 * Moves the last space-separated word to the front, e.g. "Ann Lee Smith" becomes "Smith Ann
 	 * Lee"; a name without a space comes back unchanged.
 	 */
-	private String func_name2order(String name) {
+	private String name2order(String name) {
 		int idx=name.lastIndexOf(" ");
 		return ((idx!=-1)?(name.substring(idx+1)+" "+name.substring(0, idx)):name);		
 	}	
 	
-	private void func_orderName() {
+	private void orderName() {
 		int n_max=m_FriendsList.size();
 		for (int i=0;i<n_max;i++) {
 			if (m_SortType==1)
 				m_FriendsList.get(i).user_name_order=m_FriendsList.get(i).user_name;
 			else
-				m_FriendsList.get(i).user_name_order=func_name2order(m_FriendsList.get(i).user_name);
+				m_FriendsList.get(i).user_name_order=name2order(m_FriendsList.get(i).user_name);
 		}	
 	}
 	
@@ -100,21 +100,21 @@ public class FriendsList{
 	public boolean updateFriendName(String user_id,String name) {		
 		// Indices may change after this method re-sorts, so callers should look them up again
 		// afterwards.
-		int idx=func_getFriendID(user_id);
+		int idx=getFriendIndex(user_id);
 		if (idx==-1) return false;
 		m_FriendsList.get(idx).user_name=name;
 		// After a rename the order keys are recomputed, then the list is re-sorted and re-indexed.
 		if (m_hasInitialed) {
-			func_orderName();
+			orderName();
 			Collections.sort(m_FriendsList);
-			func_list2hash();
+			list2hash();
 		}
 		return true;
 		
 	}
 	
 	public boolean updateFriendPhoto(String user_id,String user_photo_url) {
-		int idx=func_getFriendID(user_id);
+		int idx=getFriendIndex(user_id);
 		if (idx==-1) return false;
 	
 		m_FriendsList.get(idx).user_photo_url=user_photo_url;
@@ -143,7 +143,7 @@ public class FriendsList{
 			UserInfo user=new UserInfo(v_id.get(i));
 			m_FriendsList.add(user);
 		}	
-		func_sortFriend();
+		sortFriend();
 	}
 	
 	public void init(List<FacebookUser> v_list) {		
@@ -153,7 +153,7 @@ public class FriendsList{
 			UserInfo user=new UserInfo(v_list.get(i));
 			m_FriendsList.add(user);
 		}	
-		func_sortFriend();
+		sortFriend();
 	}
 	
 	public String getUserPhotoUrl(String user_id) {

@@ -147,6 +147,6 @@ public class FriendsTest {
 		assertTrue(friends.updateFriendName("1", "Zoe Lee"));
 		assertEquals("Bob Ray", friends.m_FriendsList.get(0).user_name);
 		assertEquals("Zoe Lee", friends.m_FriendsList.get(2).user_name);
-		assertEquals(2, friends.func_getFriendID("1"));
+		assertEquals(2, friends.getFriendIndex("1"));
 	}
 }
