@@ -523,15 +523,15 @@ public class FriendsActivity extends BaseActivity implements
 			// to load. A range whose low and high add up to 0 counts as empty and is skipped.
 			for (int i = 1; i < nList.size(); ++i)
 			{
-				reclaim.range temp = nList.get(i);
-				Log.d(18, "==== reclaim release low: " + temp.low + " high: " + temp.high);
+				reclaim.range released = nList.get(i);
+				Log.d(18, "==== reclaim release low: " + released.low + " high: " + released.high);
 
-				if (temp.low + temp.high == 0) continue;
+				if (released.low + released.high == 0) continue;
 				
 				// A negative low is clamped to 0, and the loop also stops at the end of v_used, so
 				// a range may reach past the list.
-				int s = temp.low > 0 ? temp.low : 0;
-				for (; (s <= temp.high) && (s < v_used.size()); ++s)
+				int s = released.low > 0 ? released.low : 0;
+				for (; (s <= released.high) && (s < v_used.size()); ++s)
 				{
 					int id = v_used.get(s);
 					Log.d(18, "==== " + id + "release bitmap");
@@ -541,16 +541,16 @@ public class FriendsActivity extends BaseActivity implements
 			}
 			
 			//为防止高速滚动导致的跳脱,应该在另一个小线程做这个
-			final reclaim.range temp = nList.get(0);
+			final reclaim.range load = nList.get(0);
 			
-			final int s = temp.low > 0 ? temp.low : 0;
-			final int high = temp.high >= v_used.size() ? v_used.size() - 1 : temp.high;
+			final int s = load.low > 0 ? load.low : 0;
+			final int high = load.high >= v_used.size() ? v_used.size() - 1 : load.high;
 			// An empty range, such as (0, -1) of a list not loaded yet, loads nothing.
-			if (temp.low + temp.high == 0 || high < s) return;
+			if (load.low + load.high == 0 || high < s) return;
 			// The load range is split into two halves that run on separate pool threads; for
 			// 10..21 the halves are 10..14 and 15..21. A range of one or two rows has no first half.
 			final int mid = (s + high)/2;
-			Log.d(18, "==== reclaim get: " + temp.low + " " + temp.high + " cur: " + s + " " + high);
+			Log.d(18, "==== reclaim get: " + load.low + " " + load.high + " cur: " + s + " " + high);
 			if (mid > s) threadPool.execute(new Runnable() {
 				public void run() {	
 					threadGetImage(s, mid-1);
