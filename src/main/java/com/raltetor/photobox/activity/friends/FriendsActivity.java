@@ -380,7 +380,7 @@ public class FriendsActivity extends BaseActivity implements
 				if (myFriendsListNet != null) {
 					
 					Log.d(18, " ===== FriendsPhotosActivity obtain not null ====");
-					m_FriendsList.init((List<FacebookUser>) myFriendsListNet);
+					m_FriendsList.init(myFriendsListNet);
 					Log.d(18, " ===== FriendsPhotosActivity init ok ====");
 				} 
 				else {
@@ -430,7 +430,7 @@ public class FriendsActivity extends BaseActivity implements
 				// The overlay is hidden and the list reattached through the handler.
 				handler.sendEmptyMessage(MSG_NAME_FIRST_LETTER_UNSHOW);
 		
-				m_FriendsList.init((List<FacebookUser>) myFriendsListNet);
+				m_FriendsList.init(myFriendsListNet);
 		
 				friendsAdapter.initUsed();
 				if (friendsAdapter.getCount() > 0) noresult.setVisibility(View.GONE);

@@ -908,7 +908,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 						
 						if(album.cover_photo != null){
 						Bitmap bitmap = null;
-						bitmap = fpdDataCache.getImage(album.cover_photo,null,Integer.valueOf(0));
+						bitmap = fpdDataCache.getImage(album.cover_photo,null,0);
 						    if(bitmap != null){
 						    	// This is a reference comparison. Only covers whose id is the very
 						    	// same String object as the album id get round corners.
@@ -939,7 +939,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 		long currentDate;
 		float code = 0;
 		try {
-			code = (float)this.getPackageManager().getPackageInfo(
+			code = this.getPackageManager().getPackageInfo(
 						"com.raltetor.photobox", 0).versionCode;
 			
 		} catch (NameNotFoundException e) {
