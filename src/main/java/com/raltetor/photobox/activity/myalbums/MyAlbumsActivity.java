@@ -94,7 +94,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 	private  String AccountTitle;
 	private String friendId;
 	private String friendName;
-	private String Tape;
+	private String AccountToken;
 	private TextView title;
 
 	private EditText minessearchText;
@@ -225,7 +225,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 		friendName = intent.getStringExtra("user_name");
 		AccountID = intent.getStringExtra("AccountID");
 		AccountTitle = intent.getStringExtra("AccountTitle");
-		Tape = intent.getStringExtra("AccountTaken");
+		AccountToken = intent.getStringExtra("AccountTaken");
 		
 		initWidget();
 		
@@ -485,7 +485,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 			RightButton.setBackgroundResource(R.drawable.plus_h);
 			// Without an account token the plus button is hidden, so no album can be created from
 			// this page.
-			if(Tape == null){
+			if(AccountToken == null){
 				RightButton.setVisibility(View.GONE);
 			}
 		}
@@ -876,7 +876,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 				// menu.
 				if(addButton){
 					Intent intent3 =new Intent();
-					intent3.putExtra("AccountTaken", Tape);
+					intent3.putExtra("AccountTaken", AccountToken);
 					intent3.setClass(this, CreateNewAlbumActivity.class);
 					startActivity(intent3);			
 				}else{
