@@ -82,7 +82,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 	/**
 	 * Position of the last opened or armed row in the adapter's list. onResume uses it.
 	 */
-	int count;
+	int albumPosition;
 	String albumID ;
 	
 	@Override
@@ -257,7 +257,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 			new Thread() {
 				@Override
 				public void run() {
-					Log.i(2, "" + count);
+					Log.i(2, "" + albumPosition);
 					dbManager = application.getDBManager();			
 					if (dbManager != null) {
 						dbManager.deleteAlbum(albumID);						
@@ -275,7 +275,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 		}
 		if(deletePhotoDone){
 			//Just update the remain photo number
-			savedPhotosAdapter.albums.get(count).setCount(remainPhotoNum + "");
+			savedPhotosAdapter.albums.get(albumPosition).setCount(remainPhotoNum + "");
 			deletePhotoDone = false;
 			remainPhotoNum = 0;
 			savedPhotosAdapter.notifyDataSetChanged();			
@@ -411,9 +411,9 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 					
 					@Override
 					public void onClick(View arg0) {
-						// count and albumID are recorded so that onResume can act on this row
+						// albumPosition and albumID are recorded so that onResume can act on this row
 						// after ResetDownloadStatsActivity returns.
-						count = position;
+						albumPosition = position;
 						tracker.trackEvent("Downloaded", "DownloadAction", null, 0);						
 						albumID = album.getId();		    
 						Intent intent = new Intent();
@@ -432,7 +432,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 						tracker.trackEvent("Downloaded", "ViewAlbumDownloaded", null, 0);
 						// This records the row position so that onResume can update its photo
 						// count when deletePhotoDone is set.
-						count = position;
+						albumPosition = position;
 						holder.deleteButton.setVisibility(View.GONE);
 						delButview = false;
 						Log.d(2, "DownloadedActivity ------ setOnClickListener!!");
@@ -495,8 +495,8 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 			switch(msg.what){			
 				case MSG_DELETE:
 					pBar.dismiss();
-					// count is the position, in the shown list, of the last download-arrow click.
-					removeAlbum(savedPhotosAdapter.albums.get(count));
+					// albumPosition is the position, in the shown list, of the last download-arrow click.
+					removeAlbum(savedPhotosAdapter.albums.get(albumPosition));
 					Toast.makeText(DownloadedActivity.this,
 							"Done", Toast.LENGTH_SHORT).show();
 					break;
