@@ -65,7 +65,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
     public LayoutInflater inflater;// XML file parser
     Thread mThread;
 
-    public PagesAdapter PagesAdapter_2; // adapter for listview
+    public PagesAdapter pagesAdapter; // adapter for listview
 
     private FPDDataCache fpdDataCache;
     private ArrayList<String> likesNameList=new ArrayList<String>();
@@ -193,8 +193,8 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
         // An empty or all-space keyword restores the full list and hides the no-result text.
         if (value == null || value.trim().length() == 0) {
             noresult.setVisibility(View.GONE);
-            PagesAdapter_2 = new PagesAdapter(context, SortPagesList);
-            MypagesListView.setAdapter(PagesAdapter_2);
+            pagesAdapter = new PagesAdapter(context, SortPagesList);
+            MypagesListView.setAdapter(pagesAdapter);
             MypagesListView.setVisibility(View.VISIBLE);
             return;
         }
@@ -223,8 +223,8 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
             MypagesListView.setVisibility(View.GONE);
         } else {
             noresult.setVisibility(View.GONE);
-            PagesAdapter_2 = new PagesAdapter(context, searchListofPages);
-            MypagesListView.setAdapter(PagesAdapter_2);
+            pagesAdapter = new PagesAdapter(context, searchListofPages);
+            MypagesListView.setAdapter(pagesAdapter);
             MypagesListView.setVisibility(View.VISIBLE);
         }
     }
@@ -459,8 +459,8 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
                     noresult.setVisibility(View.VISIBLE);
                 } else {
                     noresult.setVisibility(View.GONE);
-                    PagesAdapter_2 = new PagesAdapter(context, SortPagesList);
-                    MypagesListView.setAdapter(PagesAdapter_2);
+                    pagesAdapter = new PagesAdapter(context, SortPagesList);
+                    MypagesListView.setAdapter(pagesAdapter);
                     MypagesListView.setVisibility(View.VISIBLE);
 
                 }
@@ -470,8 +470,8 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
                 Log.i(20, "=========MSG_SHOWPICTURE:============");
                 // This redraws the rows so covers stored by the image thread become visible. Before
                 // the first list message there is no adapter yet, and it shows the covers itself.
-                if (PagesAdapter_2 != null)
-                    PagesAdapter_2.notifyDataSetChanged();
+                if (pagesAdapter != null)
+                    pagesAdapter.notifyDataSetChanged();
                 break;
             case MSG_REFRESH_LIST:
             	Log.i(20, "=========MSG_REFRESH_LIST:============");
@@ -479,8 +479,8 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
                     noresult.setVisibility(View.VISIBLE);
                 }else{
                     noresult.setVisibility(View.GONE);
-                    PagesAdapter_2 = new PagesAdapter(context, SortPagesList);
-                    MypagesListView.setAdapter(PagesAdapter_2);
+                    pagesAdapter = new PagesAdapter(context, SortPagesList);
+                    MypagesListView.setAdapter(pagesAdapter);
                     MypagesListView.setVisibility(View.VISIBLE);
                 }
                 // Clearing the box fires onTextChanged, which reruns searchListView with "" and
