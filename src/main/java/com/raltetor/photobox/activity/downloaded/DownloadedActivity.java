@@ -65,7 +65,7 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 	 * Action string this activity listens for in order to reload its albums.
 	 */
 	public static final String BROADCAST = "downloaded_recive";
-	private Button LiftButton;
+	private Button LeftButton;
 	private Button RightButton;
 	private Context context;
 	private DBManager dbManager ;
@@ -153,9 +153,9 @@ public class DownloadedActivity extends BaseActivity implements OnClickListener 
 	public void initWidget() {	
 		Log.d(2, " ===== DownloadedActivity initWidget() ====");
 		pgBar = (ProgressBar) findViewById(R.id.download_pgbar);
-		LiftButton = (Button)findViewById(R.id.view_info);
+		LeftButton = (Button)findViewById(R.id.view_info);
 		RightButton = (Button)findViewById(R.id.view_menu);
-		LiftButton.setOnClickListener(this);
+		LeftButton.setOnClickListener(this);
 		RightButton.setOnClickListener(this);
 		
 		listView = (ListView)findViewById(R.id.savedphotos_list);

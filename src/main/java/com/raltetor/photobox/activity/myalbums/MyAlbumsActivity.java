@@ -79,7 +79,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 	private PullToRefreshListView MyAlbumsListView;
 	public MyAlbumAdapter albumsAdapter;
 
-	private Button LiftButton;
+	private Button LeftButton;
 	private Button RightButton;
 
 	private TextView noresult;
@@ -464,15 +464,15 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 
 		});
 
-		LiftButton = (Button) findViewById(R.id.album_view_info);
+		LeftButton = (Button) findViewById(R.id.album_view_info);
 		RightButton = (Button) findViewById(R.id.album_view_menu);
 		noresult = (TextView) findViewById(R.id.my_album_noresult);
 		
-		LiftButton.setOnClickListener(this);
+		LeftButton.setOnClickListener(this);
 		RightButton.setOnClickListener(this);
 		if (friendId != null) {
 			title.setText(friendName);
-			LiftButton.setVisibility(View.GONE);
+			LeftButton.setVisibility(View.GONE);
 			RightButton.setVisibility(View.GONE);
 		} else if (AccountID != null) {
 			String albumName = AccountTitle;

@@ -53,7 +53,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
 
     private EditText searchText;
     private Context context;
-    private ImageButton LiftButton;// left upper corner button
+    private ImageButton LeftButton;// left upper corner button
     private ImageButton RightButton;// right upper corner button
     private ProgressBar pgBar;
     private TextView noresult;
@@ -126,12 +126,12 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
         // The cache must be assigned before any fetch or image load uses it.
         fpdDataCache = application.getFPDDataCache();
 
-        LiftButton = (ImageButton) findViewById(R.id.mypages_imageButton_camera); // left
+        LeftButton = (ImageButton) findViewById(R.id.mypages_imageButton_camera); // left
                                                                                   // button
         RightButton = (ImageButton) findViewById(R.id.mypages_imageButton_menu); // right
                                                                                  // button
 
-        LiftButton.setOnClickListener(this);
+        LeftButton.setOnClickListener(this);
         RightButton.setOnClickListener(this);
         noresult = (TextView) findViewById(R.id.my_pages_noresult);
 
