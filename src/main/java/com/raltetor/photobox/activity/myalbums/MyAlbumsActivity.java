@@ -587,7 +587,6 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 
 		int length = SortAlbumsList.size();
 		for (int i = 0; i < length; i++) {
-			album = new Album();
 			album = SortAlbumsList.get(i);
 			// albumsNameList keeps the same order as SortAlbumsList, and search relies on that.
 			// Null names are stored as "" so the prefix match never sees null.
@@ -907,8 +906,7 @@ public class MyAlbumsActivity extends BaseActivity implements OnClickListener{
 						Album album = albums.get(i);
 						
 						if(album.cover_photo != null){
-						Bitmap bitmap = null;
-						bitmap = fpdDataCache.getImage(album.cover_photo,null,0);
+						Bitmap bitmap = fpdDataCache.getImage(album.cover_photo,null,0);
 						    if(bitmap != null){
 						    	// This is a reference comparison. Only covers whose id is the very
 						    	// same String object as the album id get round corners.

@@ -389,8 +389,7 @@ public class MyPagesActivity extends BaseActivity implements View.OnClickListene
         // likesNameList keeps one entry per SortPagesList item, in the same order. A null name is
         // stored as "", which never matches a non-blank keyword.
         for (int i = 0, length = SortPagesList.size(); i < length; i++) {
-            Like item = new Like();
-            item = SortPagesList.get(i);
+            Like item = SortPagesList.get(i);
             if (item.name == null) {
                 likesNameList.add("");
             } else {
