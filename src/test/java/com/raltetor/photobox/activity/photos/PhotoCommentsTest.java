@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 15: the comments of photo 300006 (3 comments, the newest mine, 3 likes), opened from the gallery. */
+/** The comments of photo 300006 (3 comments, the newest mine, 3 likes), opened from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h800dp-mdpi")

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the online gallery's menu: download this photo to the local DB, save it to the phone's albums. */
+/** The online gallery's menu: download this photo to the local DB, save it to the phone's albums. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryMenuTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13, 14, 16, 17, 18: the gallery opened on album 200103 from the photo grid. */
+/** The gallery opened on album 200103 from the photo grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w200dp-h400dp-mdpi")

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: the online photo grid of album 200103, opened from the My albums tab of the logged-in shell. */
+/** The online photo grid of album 200103, opened from the My albums tab of the logged-in shell. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGridTest {
 
