@@ -363,20 +363,20 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 	 */
 	public static String TimeFormatConverter(String fbTime) {
 
-		String temp = fbTime;
-		temp = temp.replace('T', ' ');
+		String timeText = fbTime;
+		timeText = timeText.replace('T', ' ');
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:sszzzz");
 		Date date;
 		try {
-			date = df.parse(temp);
+			date = df.parse(timeText);
 			TimeZone.setDefault(TimeZone.getDefault());
-			temp = date.toLocaleString();
+			timeText = date.toLocaleString();
 		} catch (Exception e) {
 			Log.d(19, e.getMessage());
-			temp = fbTime;
-			temp = temp.replace('T', ' ');
+			timeText = fbTime;
+			timeText = timeText.replace('T', ' ');
 		}
-		return temp;
+		return timeText;
 	}
 	
 	private class Broadcast extends BroadcastReceiver {
@@ -510,7 +510,6 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 			}else{
 				last = tData.high;
 			}
-			int mid = (cur+last)/2;
 			Log.d(19,"==== reclaim get: " + tData.low + " " + tData.high + " cur: "+cur +" "+last);
 			// Bitmaps are fetched off the UI thread; views are updated later through
 			// MSG_SHOWIMAGE_ID.
@@ -771,7 +770,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 				final CommentsCallbackInfo info = (CommentsCallbackInfo) msg.obj;
 				
 				if (info.imageDrawable != null) {
-					Vector<Integer>v_tags = m_hash.getHash(info.photoID);
+					Vector<Integer>v_tags = m_hash.getHash(info.userID);
 					if(v_tags.size()!=0){
 						int size = v_tags.size();
 						Log.d(19, "callback from fbcache getbitmap()");
@@ -970,13 +969,13 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 		 Bitmap bitmap = fbcache.getImage(userID, null, 0);
 			CommentsCallbackInfo info = new CommentsCallbackInfo();
 			info.imageDrawable = bitmap;
-			info.photoID = userID;
+			info.userID = userID;
 			Message msg = handler.obtainMessage(MSG_SHOWIMAGE,info);
 			handler.sendMessage(msg);
 	}
 
 	class CommentsCallbackInfo {
-		String photoID;
+		String userID;
 		Bitmap imageDrawable;
 	}
 	/**
@@ -1027,12 +1026,12 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 		 * Returns every tag issued for this commenter id, or an empty Vector for null or unknown
 		 * ids, never null.
 		 */
-		public synchronized Vector<Integer> getHash(final String p_url){
+		public synchronized Vector<Integer> getHash(final String p_id){
 			Vector<Integer>v = new Vector<Integer>();
-			if(p_url == null)return v;
-			if(str2int.containsKey(p_url)){
-				int key = str2int.get(p_url);
-				Hashtable<String, Integer> h = (Hashtable<String, Integer>)m_myset.get(key);
+			if(p_id == null)return v;
+			if(str2int.containsKey(p_id)){
+				int key = str2int.get(p_id);
+				Hashtable<String, Integer> h = m_myset.get(key);
 				Enumeration<Integer>e = h.elements();
 				while(e.hasMoreElements()==true){
 					v.add(e.nextElement());
@@ -1041,7 +1040,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 				for(int i=0;i<v.size();i++){
 					str+=v.get(i) +" ";
 				}
-				Log.d(19, "p_id: "+p_url+" hash: "+str);
+				Log.d(19, "p_id: "+p_id+" hash: "+str);
 				return v;
 			}
 			return v;
