@@ -397,10 +397,10 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 			shareDown = false;
 			if (shareNoMessageDown) {
 				shareNoMessageDown = false;
-				String message = new String("Special effect via PhotoBox!");
+				String message = "Special effect via PhotoBox!";
 				postToFaceBook(message);
 			} else {
-				showDialog(0);
+				showDialog(CREATE_SAYSOMETHING_DIALOG);
 			}
 		}
 
@@ -439,7 +439,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 		// current photo's bitmap has been stored by setListImg.
 		if (p == null || p.getLoadedFlag() == null || !(p.getLoadedFlag())) {
 			Toast.makeText(getApplication(), "The photo is loading……\nplease wait……(*^__^*)",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch (v.getId()) {
@@ -806,8 +806,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public static Bitmap getCurrentPhotoImg() {
-		Bitmap bitmap = fbcache.getImage(getCurrentPhotoData().getId(), null, 1);
-		return bitmap;
+		return fbcache.getImage(getCurrentPhotoData().getId(), null, 1);
 	}
 
 	public static Bitmap getCurrentPhotoEffectImg() {
@@ -857,8 +856,8 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 					break;
 				}
 				Log.e(9, "----canUntag()--- tags:" + i + " "
-						+ ((Tag) p.getTag().get(i)).getId() + "  "
-						+ ((Tag) p.getTag().get(i)).getName());
+						+ p.getTag().get(i).getId() + "  "
+						+ p.getTag().get(i).getName());
 			}
 		}
 		return canUntag;
@@ -946,7 +945,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 					Tag tag = tags.get(i);
 					Log.e(112, tag.pointX + " " + tag.pointY);
 					if (tag.pointX != null && tag.pointY != null) {
-						TextViewTest tagName = new TextViewTest(this);
+						TagLabelView tagName = new TagLabelView(this);
 						tagName.setText(tag.name);
 						tagName.setBackgroundResource(R.drawable.tag_label_background);
 						tagName.setTextColor(Color.WHITE);
@@ -1050,7 +1049,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 							Log.e(9,
 									"photoID:" + photoID + " photo.getTag()"
 											+ j + "  "
-											+ ((Tag) photo.getTag().get(j)).getName());
+											+ photo.getTag().get(j).getName());
 						}
 					}
 					// canUntag() is run before posting MSG_UPDATETAG so that setUntagState reads
@@ -1138,7 +1137,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 									bitmap.getHeight(), null);
 					setCurrentBitmap(bitmapEffect);
 				} catch (IOException e) {
-					Toast.makeText(this, "Failed to load image " + imageUri, 0)
+					Toast.makeText(this, "Failed to load image " + imageUri, Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
@@ -1404,7 +1403,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 		if (pt != null) {
 			pt.start();
 			threadList.add(pt);
-			Log.e(9, "PhotoGalleryActivity addThread……Event:" + pt.iEvevnt
+			Log.e(9, "PhotoGalleryActivity addThread……Event:" + pt.iEvent
 					+ "  id:" + pt.getId());
 		}
 		PhotoThread p;
@@ -1474,11 +1473,11 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private class PhotoThread extends Thread {
-		private int iEvevnt;
+		private int iEvent;
 		private boolean isRun;
 
 		public PhotoThread(int event) {
-			iEvevnt = event;
+			iEvent = event;
 			isRun = true;
 		}
 
@@ -1486,7 +1485,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 			if (isRun == false) {
 				return;
 			}
-			switch (iEvevnt) {
+			switch (iEvent) {
 			case ThreadInit:// initData
 				initData();
 				break;
@@ -1542,8 +1541,8 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public class TextViewTest extends TextView {
-		public TextViewTest(Context context) {
+	public class TagLabelView extends TextView {
+		public TagLabelView(Context context) {
 			super(context);
 			setText("test test ");
 		}
