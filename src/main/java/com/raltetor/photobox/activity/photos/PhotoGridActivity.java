@@ -247,9 +247,9 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 					if (photoSize > 0) {
 						Log.e(9, "initData() photoListNet.size():" + photoListNet.size() + "  photoSize:" + photoSize);
 						for (int i = 0; i < photoSize; i++) {
-							ItemData id = new ItemData();
-							id.photo = photoListNet.get(i);
-							photoItemDateList.add(id);
+							ItemData item = new ItemData();
+							item.photo = photoListNet.get(i);
+							photoItemDateList.add(item);
 						}
 
 						imageAdapter = new PhotoGridImageAdapter(PhotoGridActivity.this);
@@ -266,13 +266,13 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 									// not stuck at 0 unless the album has exactly one photo. The
 									// -2 start value forces at least one extra poll. The loop also
 									// ends once onDestroy nulls gridview, and then the job ends.
-									int tempFlag = -2;
+									int previousLastVisible = -2;
 									// wait until the grid has laid out its visible items
 									while (gridview != null
 											&& (gridview.getLastVisiblePosition() == -1
-													|| tempFlag != gridview.getLastVisiblePosition() || ((gridview
+													|| previousLastVisible != gridview.getLastVisiblePosition() || ((gridview
 													.getLastVisiblePosition() == 0) && photoSize != 1))) {
-										tempFlag = gridview.getLastVisiblePosition();
+										previousLastVisible = gridview.getLastVisiblePosition();
 										try {
 											Thread.sleep(500);
 										} catch (InterruptedException e) {
@@ -1065,14 +1065,14 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	private List<Photo> getDownloadData() {
 		List<Photo> selectedList = new ArrayList<Photo>();
 		deleteIndexList = new ArrayList<Integer>();
-		ItemData id;
+		ItemData item;
 		int iCount = 0;
 		Iterator<ItemData> dataIterator = photoItemDateList.iterator();
 		while (dataIterator.hasNext()) {
-			id = dataIterator.next();
-			if (id.isSelected) {
-				selectedList.add(id.photo);
-				deleteIndexList.add(new Integer(iCount));
+			item = dataIterator.next();
+			if (item.isSelected) {
+				selectedList.add(item.photo);
+				deleteIndexList.add(iCount);
 			}
 			iCount++;
 		}
@@ -1302,8 +1302,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			}
 
 		});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**
