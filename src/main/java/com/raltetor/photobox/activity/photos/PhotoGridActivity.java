@@ -72,7 +72,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	private boolean isSelecting = false;
 	/**
 	 * Static list shared by every instance of this activity and read by index alongside
-	 * photoItemDateList.
+	 * photoItemDataList.
 	 */
 	public static List<Photo> photoListNet;
 	private List<Integer> deleteIndexList;
@@ -94,7 +94,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	private int scrollFirstIndex;
 
 	public PhotoGridImageAdapter imageAdapter;
-	public List<ItemData> photoItemDateList;
+	public List<ItemData> photoItemDataList;
 
 	/**
 	 * Per-cell state: the cropped thumbnail, its photo and the selection flag, kept at the same
@@ -220,10 +220,10 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 					handler.sendEmptyMessage(MSG_SHOWPROGRESSBAR);
 					hadDelete = false;
 					photoListNet = null;
-					if (photoItemDateList != null)
-						photoItemDateList.clear();
+					if (photoItemDataList != null)
+						photoItemDataList.clear();
 					else
-						photoItemDateList = new ArrayList<ItemData>();
+						photoItemDataList = new ArrayList<ItemData>();
 
 					// A non-null type selects the local album mode, with save, email and delete
 					// actions. Otherwise photos are fetched from the network, with download and
@@ -249,7 +249,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 						for (int i = 0; i < photoSize; i++) {
 							ItemData item = new ItemData();
 							item.photo = photoListNet.get(i);
-							photoItemDateList.add(item);
+							photoItemDataList.add(item);
 						}
 
 						imageAdapter = new PhotoGridImageAdapter(PhotoGridActivity.this);
@@ -541,12 +541,12 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		case R.id.save_all:
 			tracker.trackEvent("PhotoGrid", "SelectAll", null, 0);
 			selectedAll();
-			titleTextView.setText(photoItemDateList.size() + "Photo(s) Selected");
+			titleTextView.setText(photoItemDataList.size() + "Photo(s) Selected");
 			int size = 0;
 
-			// photoListNet and photoItemDateList share indices, so the sizes of all items are
+			// photoListNet and photoItemDataList share indices, so the sizes of all items are
 			// summed by position.
-			for (int i = 0; i < photoItemDateList.size(); i++) {
+			for (int i = 0; i < photoItemDataList.size(); i++) {
 				size += photoListNet.get(i).getPhotoSize();
 			}
 			if (type != null) {
@@ -659,7 +659,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 					// index is a primitive int, so List.remove(int) removes by position. Both
 					// lists drop the same position to stay index-aligned.
 					photoListNet.remove(index);
-					photoItemDateList.remove(index);
+					photoItemDataList.remove(index);
 				}
 				textView.setText(("many Photo(s)").replaceAll("many", photoListNet.size() + ""));
 				selectedNone();
@@ -832,10 +832,10 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setPhotoItemBitmap(int index, Bitmap image) {
-		if (photoItemDateList != null && index < photoItemDateList.size()) {
-			photoItemDateList.get(index).smallPhotoBitmap = null;
-			photoItemDateList.get(index).smallPhotoBitmap = ImageCrop(image);
-			photoItemDateList.get(index).hadSmallBitmap = true;
+		if (photoItemDataList != null && index < photoItemDataList.size()) {
+			photoItemDataList.get(index).smallPhotoBitmap = null;
+			photoItemDataList.get(index).smallPhotoBitmap = ImageCrop(image);
+			photoItemDataList.get(index).hadSmallBitmap = true;
 			if (index < gridview.getFirstVisiblePosition() || index > gridview.getLastVisiblePosition()) {
 			} else {
 				handler.sendEmptyMessage(MSG_UPDATEPHOTO);
@@ -844,29 +844,29 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void reSetPhotoItemMemory(int index) {
-		if (photoItemDateList != null && index < photoItemDateList.size()) {
-			photoItemDateList.get(index).smallPhotoBitmap = null;
-			photoItemDateList.get(index).itemView = null;
+		if (photoItemDataList != null && index < photoItemDataList.size()) {
+			photoItemDataList.get(index).smallPhotoBitmap = null;
+			photoItemDataList.get(index).itemView = null;
 		}
 	}
 
 	private Bitmap getPhotoItemBitmap(int index) {
-		if (photoItemDateList != null && index < photoItemDateList.size()) {
-			return photoItemDateList.get(index).smallPhotoBitmap;
+		if (photoItemDataList != null && index < photoItemDataList.size()) {
+			return photoItemDataList.get(index).smallPhotoBitmap;
 		} else {
 			return null;
 		}
 	}
 
 	private void setPhotoItemSelected(int index, boolean flag) {
-		if (photoItemDateList != null && index < photoItemDateList.size()) {
-			photoItemDateList.get(index).isSelected = flag;
+		if (photoItemDataList != null && index < photoItemDataList.size()) {
+			photoItemDataList.get(index).isSelected = flag;
 		}
 	}
 
 	private boolean getPhotoItemSelecteState(int index) {
-		if (photoItemDateList != null && index < photoItemDateList.size()) {
-			return photoItemDateList.get(index).isSelected;
+		if (photoItemDataList != null && index < photoItemDataList.size()) {
+			return photoItemDataList.get(index).isSelected;
 		} else {
 			return false;
 		}
@@ -876,10 +876,10 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (MULTIPLECHOOSE == true) {
-				if (position < photoItemDateList.size()) {
+				if (position < photoItemDataList.size()) {
 					// A photo can be selected only after its thumbnail has loaded. chooseNumber
 					// and chooseSize are updated one click at a time.
-					if (photoItemDateList.get(position).smallPhotoBitmap != null) {
+					if (photoItemDataList.get(position).smallPhotoBitmap != null) {
 						setPhotoItemSelected(position, !getPhotoItemSelecteState(position));
 						imageAdapter.notifyDataSetChanged();
 						if (getPhotoItemSelecteState(position) == true) {
@@ -1029,7 +1029,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	private void selectedAll() {
-		chooseNumber = photoItemDateList.size();
+		chooseNumber = photoItemDataList.size();
 
 		for (int i = 0; i < chooseNumber; i++) {
 			setPhotoItemSelected(i, true);
@@ -1037,7 +1037,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void selectedNone() {
-		for (int i = 0; i < photoItemDateList.size(); i++) {
+		for (int i = 0; i < photoItemDataList.size(); i++) {
 			setPhotoItemSelected(i, false);
 		}
 		chooseNumber = 0;
@@ -1067,7 +1067,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		deleteIndexList = new ArrayList<Integer>();
 		ItemData item;
 		int iCount = 0;
-		Iterator<ItemData> dataIterator = photoItemDateList.iterator();
+		Iterator<ItemData> dataIterator = photoItemDataList.iterator();
 		while (dataIterator.hasNext()) {
 			item = dataIterator.next();
 			if (item.isSelected) {
@@ -1081,28 +1081,28 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		if (hadDelete && photoListNet != null && photoItemDateList != null) {
+		if (hadDelete && photoListNet != null && photoItemDataList != null) {
 			hadDelete = false;
 			photoSize = photoListNet.size();
 			DownloadedActivity.deletePhotoDone = true;
 			DownloadedActivity.remainPhotoNum = photoListNet.size();
 			if (photoSize == 0) {
-				photoItemDateList.clear();
+				photoItemDataList.clear();
 			} else {
-				// Rebuilds photoItemDateList after photos were deleted elsewhere. Both lists are
+				// Rebuilds photoItemDataList after photos were deleted elsewhere. Both lists are
 				// walked from the end, and items whose id does not match the current photoListNet
-				// entry are removed. This assumes photoListNet is photoItemDateList with some
+				// entry are removed. This assumes photoListNet is photoItemDataList with some
 				// entries removed and the order kept. j is clamped at 0 so the lookup never goes
 				// below the first entry.
 				int j = photoListNet.size() - 1;
-				for (int i = photoItemDateList.size() - 1; i >= 0; i--) {
-					if (photoListNet.get(j).getId().equals(photoItemDateList.get(i).photo.getId())) {
+				for (int i = photoItemDataList.size() - 1; i >= 0; i--) {
+					if (photoListNet.get(j).getId().equals(photoItemDataList.get(i).photo.getId())) {
 						if (--j < 0)
 							j = 0;
 					} else {
 
 						reSetPhotoItemMemory(i);
-						photoItemDateList.remove(i);
+						photoItemDataList.remove(i);
 
 					}
 				}
@@ -1110,7 +1110,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (imageAdapter != null)
 				imageAdapter.notifyDataSetChanged();
-			Log.i(9, "onResume() had deleted photo! photoItemDateList size:" + photoItemDateList.size() + "  photoSize:"
+			Log.i(9, "onResume() had deleted photo! photoItemDataList size:" + photoItemDataList.size() + "  photoSize:"
 					+ photoSize);
 		}
 		super.onResume();
@@ -1170,9 +1170,9 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 			photoListNet = null;
 		}
 
-		if (photoItemDateList != null) {
-			photoItemDateList.clear();
-			photoItemDateList = null;
+		if (photoItemDataList != null) {
+			photoItemDataList.clear();
+			photoItemDataList = null;
 		}
 		super.onDestroy();
 	}

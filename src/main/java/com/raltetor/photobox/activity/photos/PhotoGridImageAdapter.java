@@ -23,14 +23,14 @@ public class PhotoGridImageAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
         // Count has no null check on the list, unlike getView.
-        return pga.photoItemDateList.size();
+        return pga.photoItemDataList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Positions past the end return null instead of throwing.
-		if (position < pga.photoItemDateList.size()) {
-			return pga.photoItemDateList.get(position).photo;
+		if (position < pga.photoItemDataList.size()) {
+			return pga.photoItemDataList.get(position).photo;
 		}
 		return null;
 	}
@@ -55,16 +55,16 @@ public class PhotoGridImageAdapter extends BaseAdapter{
                         .findViewById(R.id.selectedImage);
 
                 // A null entry clears both images, so a recycled view does not show another photo.
-                if (pga.photoItemDateList != null && pga.photoItemDateList.get(id) != null) {
-                    ivPhoto.setImageBitmap(pga.photoItemDateList.get(id).smallPhotoBitmap);
-                    if(pga.photoItemDateList.get(id).isSelected) {
+                if (pga.photoItemDataList != null && pga.photoItemDataList.get(id) != null) {
+                    ivPhoto.setImageBitmap(pga.photoItemDataList.get(id).smallPhotoBitmap);
+                    if(pga.photoItemDataList.get(id).isSelected) {
                         ivPhotoSelected.setImageResource(R.drawable.btn_check_enable);
                     } else {
                         ivPhotoSelected.setImageBitmap(null);
                     }
                     // The item records the view it was last bound to. With recycling, one view can
                     // be recorded on several items; only the latest binding is current.
-                    pga.photoItemDateList.get(id).itemView=view;
+                    pga.photoItemDataList.get(id).itemView=view;
                 }
                 else {
                     ivPhoto.setImageBitmap(null);
