@@ -42,7 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import stubs.SignInActivity;
 
-/** Issue 4: the Facebook client as FPDfacebookUtil and FPDDataCache use it, against the replacement server. */
+/** The Facebook client as FPDfacebookUtil and FPDDataCache use it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 // built after Host.setUp, so WeaverPhotoBoxApplication.onCreate sees photobox.server as on a device
 @LazyApplication(LazyLoad.ON)
@@ -184,7 +184,7 @@ public class FacebookTest {
 		assertEquals(app.mFacebook.getAccessToken(), saved.getAccessToken());
 	}
 
-	/** Issue 18: the album list that arrives on the handler holds every page, 25 and then 2. */
+	/** The album list that arrives on the handler holds every page, 25 and then 2. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void albumListArrivesWithEveryPage() throws Exception {
@@ -195,7 +195,7 @@ public class FacebookTest {
 		assertEquals(27, ((List<Album>) msg.obj).size());
 	}
 
-	/** Issue 18: a tag goes where the user put it. */
+	/** A tag goes where the user put it. */
 	@Test
 	public void tagIsPlacedWhereItWasPut() throws Exception {
 		restoreSession();
@@ -211,7 +211,7 @@ public class FacebookTest {
 		assertEquals(60, tag.getDouble("y"), 0);
 	}
 
-	/** Issue 18: a first page of the news feed holding only text posts does not end the feed's photos. */
+	/** A first page of the news feed holding only text posts does not end the feed's photos. */
 	@Test
 	public void feedPhotosBehindAPageOfTextPosts() throws Exception {
 		restoreSession();

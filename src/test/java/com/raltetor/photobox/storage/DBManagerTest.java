@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5: the saved albums and photos, as the app's downloads write them and its screens read them. */
+/** The saved albums and photos, as the app's downloads write them and its screens read them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DBManagerTest {
@@ -128,7 +128,7 @@ public class DBManagerTest {
 		assertEquals(left.size(), db.getPhotoCount());
 	}
 
-	/** Issue 18: a fresh list whose first photo is saved already keeps the rest for the next call to go on with. */
+	/** A fresh list whose first photo is saved already keeps the rest for the next call to go on with. */
 	@Test
 	public void savedFirstPhotoKeepsTheRestOfTheList() throws Exception {
 		Host.signIn();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5: the sample size the app decodes large photos at, and the gallery's colour effects. */
+/** The sample size the app decodes large photos at, and the gallery's colour effects. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageHelpersTest {
@@ -70,7 +70,7 @@ public class ImageHelpersTest {
 		assertEquals(Color.rgb(120, 120, 120), src.getPixel(0, 0));
 	}
 
-	/** Issue 18: addresses whose top-level domain has four or more letters are valid too. */
+	/** Addresses whose top-level domain has four or more letters are valid too. */
 	@Test
 	public void emailWithLongTopLevelDomainIsValid() {
 		assertTrue(StringUtil.validateEmail("alex.morgan@mail.example"));

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: an effects plug-in pack offered by another app's content provider, over the native registry. */
+/** An effects plug-in pack offered by another app's content provider, over the native registry. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsPluginUtilsTest {
 
