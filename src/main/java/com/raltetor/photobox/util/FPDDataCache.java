@@ -77,7 +77,7 @@ public class FPDDataCache {
 	List<uploadRequest> uploadQueue = Collections.synchronizedList(new LinkedList<uploadRequest>());
 
 	List<Photo> downloadList = null;
-	static Exception eee;
+	static Exception lastDownloadError;
 	
 	private Handler handler = new Handler() {			
 		public void handleMessage(android.os.Message msg) {
@@ -421,7 +421,7 @@ public class FPDDataCache {
 			try {
 				// A failed request goes back to the tail of the queue. With MAX_RETRY_TIMES at 3,
 				// a URL is tried three times in total: retries 1 and 2 re-queue, and retry 3
-				// reports eee. eee is the last IOException caught by getBitmap on any thread.
+				// reports lastDownloadError, the last IOException caught by getBitmap on any thread.
 				while(!queue.isEmpty())
 				{
 					Bitmap bitmap = null;
@@ -456,7 +456,7 @@ public class FPDDataCache {
 							queue.add(req);
 						}
 						else if(req.callback != null)
-							req.callback.imageerror(eee);							
+							req.callback.imageerror(lastDownloadError);							
 					}
 					else // with non-null bitmap
 					{
@@ -486,8 +486,8 @@ public class FPDDataCache {
 	}
 		
 	/**
-	 * Returns null on any failure instead of throwing. An IOException is kept in eee for the
-	 * request thread's error callback. Connecting and reading each time out after 5 seconds.
+	 * Returns null on any failure instead of throwing. An IOException is kept in lastDownloadError
+	 * for the request thread's error callback. Connecting and reading each time out after 5 seconds.
 	 */
 	private static Bitmap getBitmap(String url, ImageCallback callback) throws IOException {		
 		Bitmap bm = null;	
@@ -512,7 +512,7 @@ public class FPDDataCache {
 			u.printStackTrace();
 		}
 		catch (IOException e) {
-			eee=e;		     	
+			lastDownloadError=e;		     	
 		}
 		catch (IllegalStateException e) {
 		  			
