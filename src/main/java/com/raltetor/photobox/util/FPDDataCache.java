@@ -979,9 +979,9 @@ public class FPDDataCache {
 		return ret;
 	}
 	
-	public void cancleRequest(Handler handler)
+	public void cancelRequest(Handler handler)
 	{
-		Log.d(1, "cancleRequest()");
+		Log.d(1, "cancelRequest()");
 		// Request threads take from the head of the queue meanwhile; the walk holds its lock.
 		synchronized (requestQueue) {
 			for (int position = 0; position < requestQueue.size(); position++) 
