@@ -670,8 +670,8 @@ public class FPDDataCache {
 		return ret;
 	}
 	
-	public List<Comment> getCommnents(String photoID, Boolean forceRefresh, Handler resultTo) {
-		Log.d(1, "getCommnents()");
+	public List<Comment> getComments(String photoID, Boolean forceRefresh, Handler resultTo) {
+		Log.d(1, "getComments()");
 		List<Comment> ret = null;		
 		mHandler = resultTo;
 
@@ -750,7 +750,7 @@ public class FPDDataCache {
 	}
 	
 	public List<Comment> getAccounts(Boolean forceRefresh, Handler resultTo) {
-		Log.d(1, "getCommnents()");
+		Log.d(1, "getComments()");
 		List<Comment> ret = null;		
 		mHandler = resultTo;
 		fpdfacebookUtil.getMyAccounts(resultTo, fbCallback);

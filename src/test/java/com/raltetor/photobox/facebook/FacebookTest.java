@@ -101,7 +101,7 @@ public class FacebookTest {
 	@Test
 	public void commentsArriveOnTheHandler() throws Exception {
 		restoreSession();
-		assertNull(app.getFPDDataCache().getCommnents("300006", true, handler));
+		assertNull(app.getFPDDataCache().getComments("300006", true, handler));
 		Message msg = awaitMessage();
 		assertEquals(170, msg.what);
 		List<Comment> comments = (List<Comment>) msg.obj;
@@ -154,7 +154,7 @@ public class FacebookTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("logged out"));
 		}
 
-		app.getFPDDataCache().getCommnents("300006", true, handler);
+		app.getFPDDataCache().getComments("300006", true, handler);
 		assertEquals(70, awaitMessage().what);
 	}
 

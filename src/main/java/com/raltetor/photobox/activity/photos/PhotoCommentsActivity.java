@@ -393,7 +393,7 @@ public class PhotoCommentsActivity extends BaseActivity implements OnClickListen
 				if (fbcache == null) {
 					fbcache = application.getFPDDataCache();
 				}
-				CommentsListNet = fbcache.getCommnents(photoID, true, handler);
+				CommentsListNet = fbcache.getComments(photoID, true, handler);
 				Log.d(19, " ===== CommentsActivity initialing ====");
 			}
 
