@@ -164,7 +164,7 @@ public class ServerRequest {
     // Fetches the app settings at boot.
     public String doBuildSettingFromBootUp() {
         String head = buildRequestHead(ServerRequest.URL_UPDATE_ANDROID_VERSION);
-        String[] tagnames = new String("action_submit").split(",");
+        String[] tagnames = "action_submit".split(",");
         String[] args = {ServerRequest.serverSubURLs[ServerRequest.URL_UPDATE_ANDROID_VERSION]};
         return post(head, tagnames, args);
     }
@@ -172,7 +172,7 @@ public class ServerRequest {
     // Signs the Facebook user up on the server.
     public String doSignUp(String name, String email, String fbid) {
         String head = buildRequestHead(ServerRequest.URL_FBSIGNUP);
-        String[] tagnames = new String("action_submit,fb_name,fb_id,fb_email").split(",");
+        String[] tagnames = "action_submit,fb_name,fb_id,fb_email".split(",");
         String[] args = {ServerRequest.serverSubURLs[ServerRequest.URL_FBSIGNUP],
         name + "", fbid + "", email + ""};
         return post(head, tagnames, args);

@@ -109,7 +109,7 @@ public class FPDDataCache {
 			case 70:
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(70, obj);
+					Message msg = resultTo.obtainMessage(70, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -117,7 +117,7 @@ public class FPDDataCache {
 				cachedUser = (FacebookUser) obj;
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(100, obj);
+					Message msg = resultTo.obtainMessage(100, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -125,7 +125,7 @@ public class FPDDataCache {
 				friendList = (List<FacebookUser>) obj;
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(110, obj);
+					Message msg = resultTo.obtainMessage(110, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -147,7 +147,7 @@ public class FPDDataCache {
 				{
 					if(mHandler.getLooper().equals(resultTo.getLooper()))
 					{
-						Message msg = (Message) resultTo.obtainMessage(120, obj);
+						Message msg = resultTo.obtainMessage(120, obj);
 						resultTo.sendMessage(msg);
 					}
 				}
@@ -169,7 +169,7 @@ public class FPDDataCache {
 				{
 					if(mHandler.getLooper().equals(resultTo.getLooper()))
 					{
-						Message msg = (Message) resultTo.obtainMessage(130, obj);
+						Message msg = resultTo.obtainMessage(130, obj);
 						resultTo.sendMessage(msg);
 					}
 				}
@@ -184,7 +184,7 @@ public class FPDDataCache {
 				
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(140, obj);
+					Message msg = resultTo.obtainMessage(140, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;	
@@ -202,7 +202,7 @@ public class FPDDataCache {
 				{
 					if(mHandler.getLooper().equals(resultTo.getLooper()))
 					{
-						Message msg = (Message) resultTo.obtainMessage(150, obj);
+						Message msg = resultTo.obtainMessage(150, obj);
 						resultTo.sendMessage(msg);
 					}
 				}
@@ -214,7 +214,7 @@ public class FPDDataCache {
 				
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(160, obj);
+					Message msg = resultTo.obtainMessage(160, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -226,14 +226,14 @@ public class FPDDataCache {
 				
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(170, obj);
+					Message msg = resultTo.obtainMessage(170, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
 			case 180:
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(180, obj);
+					Message msg = resultTo.obtainMessage(180, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -249,7 +249,7 @@ public class FPDDataCache {
 			case 210:
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(210, obj);
+					Message msg = resultTo.obtainMessage(210, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -262,7 +262,7 @@ public class FPDDataCache {
 			case 280:
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(280, obj);
+					Message msg = resultTo.obtainMessage(280, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -271,7 +271,7 @@ public class FPDDataCache {
 				likeslist = (List<Like>) obj;
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(290, obj);
+					Message msg = resultTo.obtainMessage(290, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;
@@ -280,7 +280,7 @@ public class FPDDataCache {
 				accountsList = (List<Like>) obj;
 				if(mHandler.getLooper().equals(resultTo.getLooper()))
 				{
-					Message msg = (Message) resultTo.obtainMessage(300, obj);
+					Message msg = resultTo.obtainMessage(300, obj);
 					resultTo.sendMessage(msg);
 				}
 				break;	

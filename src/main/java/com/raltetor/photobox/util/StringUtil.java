@@ -80,7 +80,7 @@ public class StringUtil {
 		for (int i = 0; i < charStrings.length; i++) {
 			int j = text.indexOf(charStrings[i]);
 			if(j>=0){
-				wrongChar=charStrings[i]+"";
+				wrongChar=charStrings[i];
 				break;
 			}
 		}
