@@ -665,9 +665,7 @@ public class FPDDataCache {
 	
 	public List<Tag> getTags(String photoID) {
 		
-		List<Tag> ret = new ArrayList<Tag>();		
-		ret = fpdfacebookUtil.getPhotoTags(photoID);	
-		return ret;
+		return fpdfacebookUtil.getPhotoTags(photoID);
 	}
 	
 	public List<Comment> getComments(String photoID, Boolean forceRefresh, Handler resultTo) {
@@ -695,14 +693,11 @@ public class FPDDataCache {
 	
 	public String postComment(String photoID, String message) {
 
-		String CommentsId = fpdfacebookUtil.postPhotoComment(photoID,message);
-        
-		return CommentsId;
+		return fpdfacebookUtil.postPhotoComment(photoID,message);
 	}
 	
 	public String sharePhoto(String caption, Bitmap b) {
-		String objId = fpdfacebookUtil.postImgToWall(caption, b);
-		return objId;
+		return fpdfacebookUtil.postImgToWall(caption, b);
 	}
 	
 	public void deleteComment(String commentID, Handler resultTo)
@@ -1252,10 +1247,7 @@ public class FPDDataCache {
 			dbManager.resetDownloaded();	
 	}
 	public long getDataBaseSize() {
-		String dbPath = db.getPath();
-		File dbFile = new File(dbPath);
-		long size = dbFile.length();
-		return size;
+		return new File(db.getPath()).length();
 	}
 	
 	public int getCachedEntries() {

@@ -41,9 +41,7 @@ public class StringUtil {
 	}
 
 	public static boolean validateInfoLength(String text) {
-		boolean result = true;
-		result = text.length() >= 2;
-		return result;
+		return text.length() >= 2;
 
 	}
 
