@@ -439,10 +439,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -536,10 +533,7 @@ public class FPDfacebookUtil {
 			offset = 0;
 			refresh = false;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -637,10 +631,7 @@ public class FPDfacebookUtil {
 			offset = 0;
 			refresh = false;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -743,10 +734,7 @@ public class FPDfacebookUtil {
 			offset = 0;
 			refresh = false;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -845,10 +833,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1081,10 +1066,7 @@ public class FPDfacebookUtil {
 			refresh = false;
 			offset = 0;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1191,10 +1173,7 @@ public class FPDfacebookUtil {
 			refresh = false;
 			offset = 0;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1538,10 +1517,7 @@ public class FPDfacebookUtil {
 			refresh = false;
 			offset = 0;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1615,10 +1591,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1756,10 +1729,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1821,10 +1791,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1902,10 +1869,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -1961,10 +1925,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -2024,10 +1985,7 @@ public class FPDfacebookUtil {
 		public void onIOException(IOException e, Object state) {
 			params.clear();
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -2146,10 +2104,7 @@ public class FPDfacebookUtil {
 			offset = 0;
 			refresh = false;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
@@ -2241,10 +2196,7 @@ public class FPDfacebookUtil {
 			offset = 0;
 			refresh = false;
 			Log.i(0, "=========FacebookError errormessage=======");
-			Message message = new Message();
-			message.what = 70;
-			message.obj = e.getMessage();
-			callback.requestCompleted(message.obj, null, 70, handler);
+			callback.requestCompleted(e.getMessage(), null, 70, handler);
 		}
 
 		@Override
