@@ -137,8 +137,8 @@ public class Photo {
 			
 			// Same {"data": [...]} shape as tags. An absent "likes" key gives null.
 			if(!jobj.isNull("likes")){
-				JSONObject PhotoTags = jobj.getJSONObject("likes");
-				JSONArray array = PhotoTags.getJSONArray("data");
+				JSONObject PhotoLikes = jobj.getJSONObject("likes");
+				JSONArray array = PhotoLikes.getJSONArray("data");
 				int arraylen = 0;
 				if(array != null){
 					arraylen = array.length();
@@ -189,10 +189,7 @@ public class Photo {
 		return desc;
 	}
 	
-	/**
-	 * Despite its name, this sets desc.
-	 */
-	public void setCount(String desc) {
+	public void setDesc(String desc) {
 		this.desc = desc;
 	}
 	
