@@ -1306,10 +1306,10 @@ public class FPDfacebookUtil {
 						CommentCreatedTime = null;
 					}
 
-					Comment Comment1 = new Comment(CommentId,
+					Comment comment = new Comment(CommentId,
 							Commentfrom_name, Commentfrom_id, CommentMessage,
 							CommentCreatedTime);
-					CommentsList.add(Comment1);
+					CommentsList.add(comment);
 				}
 				Log.i(0, "==========" + CommentsList.size());
 				refresh = false;
@@ -1466,10 +1466,10 @@ public class FPDfacebookUtil {
 							CommentCreatedTime = null;
 						}
 
-						Comment Comment1 = new Comment(CommentId,
+						Comment comment = new Comment(CommentId,
 								Commentfrom_name, Commentfrom_id,
 								CommentMessage, CommentCreatedTime);
-						CommentsList.add(Comment1);
+						CommentsList.add(comment);
 					}
 					if (lengh == 25) {
 						refresh = true;
