@@ -158,9 +158,10 @@ public class FriendsList{
 	
 	public String getUserPhotoUrl(String user_id) {
 		// Returns null unless a photo was flagged for this user.
-		if (!m_FriendsHash.containsKey(user_id)) return null;
-		boolean b=m_FriendsList.get(m_FriendsHash.get(user_id)).has_photoed;
-		return b?m_FriendsList.get(m_FriendsHash.get(user_id)).user_photo_url:null;
+		int idx=getFriendIndex(user_id);
+		if (idx==-1) return null;
+		boolean b=m_FriendsList.get(idx).has_photoed;
+		return b?m_FriendsList.get(idx).user_photo_url:null;
 	}
 
 }
